@@ -484,9 +484,9 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 									}
 								};
 						new AlertDialog.Builder(this)
-								.b(message)
-								.a(requestPermissionListener)
-								.b(requestPermissionListener).d().show();
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, requestPermissionListener)
+								.setNegativeButton(android.R.string.cancel, requestPermissionListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(this,
 								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);

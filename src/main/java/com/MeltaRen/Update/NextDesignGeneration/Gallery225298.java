@@ -105,7 +105,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                 // stacking another one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("index_position", position);
-                ActivityLauncher.start(Gallery225298.this, intent);
+                ActivityLauncher.launch(Gallery225298.this, intent);
             } catch (ClassNotFoundException e) {
                 // Detail activity not available; ignore the click
             }
@@ -179,11 +179,11 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this)
-                                    .b(message)
-                                    .a(onClickListener)
-                                    .b(onClickListener)
-                                    .d().show();
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, onClickListener)
+                                    .setNegativeButton(android.R.string.cancel, onClickListener)
+                                    .create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new
                                     String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -237,7 +237,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
         registerReceiver(wallpaperReceiver, filter);
         // -1 means the theme has not been resolved yet, so it is resolved only once.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolve(this);
+            themeId = ThemeResolver.getColorTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery225298_activity_title);
@@ -280,7 +280,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
             recyclerView.setAdapter(adapter);
         }
 
-                AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+                AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
 
@@ -292,7 +292,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -418,7 +418,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
 
         private void applyWallpaper(final int position) {
         if (!wallpaperEnabled) {
-        } else if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsSupported()) {
+        } else if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
             setAsImage(position);
         } else {
             String assetPath = getAssetPath(position);
@@ -461,7 +461,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                         return;
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.showFallback(this);
+                            WallpaperSupport.openFallback(this);
                             return;
                         }
                         try {
@@ -581,7 +581,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                                 // cleared when loadDrawable returns the drawable immediately.
                                 viewHolder.thumbnail.setTag(assetPath);
 
-                BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(assetPath, task);
+                BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(assetPath, task);
                 if (bitmapDrawable != null) {
                     viewHolder.thumbnail.setImageDrawable(bitmapDrawable);
                                         viewHolder.thumbnail.setTag(null);

@@ -84,7 +84,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 		
 		// -1 means the theme color has not been resolved yet.
 		if (themeColor == -1) {
-			themeColor = ThemeResolver.getThemeColor(this);
+			themeColor = ThemeResolver.getColorTheme(this);
 		}
 
 		setToolbarTitle(R.string.Gallery225299_activity_title);
@@ -347,7 +347,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 		if (canSetWallpaper) {
 			// From API 9, or when the chooser is forced, the image goes to a "set as" chooser.
 			// Otherwise it is written directly with WallpaperManager.
-			if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser()) {
+			if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
 				launchSetAs(index);
 			} else {
 				String assetPath = getPhotoAssetPath(index);
@@ -403,7 +403,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 						// This runs when no app handles ATTACH_DATA. It uses the supplied fallback
 						// first, and otherwise sets the wallpaper directly.
 						if (WallpaperSupport.hasFallback()) {
-							WallpaperSupport.showFallback(this);
+							WallpaperSupport.openFallback(this);
 						} else {
 
 							try {
@@ -506,7 +506,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 					// onRequestPermissionsResult.
 					pendingPermissionRequest = 2;
 					pendingPosition = position;
-					int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(
+					int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(
 							this,
 							android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -532,11 +532,11 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 								}
 							};
 
-							new android.support.v7.app.c.a_2(this)
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.d()
+							new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 						} else {
 							ActivityCompat
@@ -718,7 +718,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 					// The tag records which path this view is waiting for. It is cleared when the
 					// loader returns a drawable right away.
 					itemHolder.thumbnail.setTag(assetPath);
-					result = imageLoader.loadDrawable(assetPath, loadTask);
+					result = imageLoader.loadBitmap(assetPath, loadTask);
 
 					if (result != null) {
 						itemHolder.thumbnail.setImageDrawable(result);

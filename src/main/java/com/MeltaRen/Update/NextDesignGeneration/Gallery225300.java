@@ -60,7 +60,7 @@ public class Gallery225300 extends AndromoActivity implements
     private static boolean wallpaperEnabled = false;
     private static boolean shareEnabled = true;
 
-    private static NavigationHelper styleHelper = new NavigationHelper();
+    private static ReachabilityChecker styleHelper = new ReachabilityChecker();
 
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
@@ -121,7 +121,7 @@ public class Gallery225300 extends AndromoActivity implements
                 // returns the image at once, so a tag is left only while a load is still
                 // outstanding.
                 photoViewHolder.thumbnail.setTag(resName);
-                BitmapDrawable loadedThumb = imageLoader.getBitmap(resName, task);
+                BitmapDrawable loadedThumb = imageLoader.loadBitmap(resName, task);
                 if (loadedThumb != null) {
                     photoViewHolder.thumbnail.setImageDrawable(loadedThumb);
                     photoViewHolder.thumbnail.setTag(null);
@@ -357,7 +357,7 @@ public class Gallery225300 extends AndromoActivity implements
 
         // On API 9 and above the chooser path is always taken. Direct setStream is reached only on
         // older builds where useAttachData() is false.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useAttachData()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserSupported()) {
             // Use ACTION_ATTACH_DATA
             launchSetAsPhoto(positionIndex);
             return;
@@ -424,7 +424,7 @@ public class Gallery225300 extends AndromoActivity implements
         } catch (ActivityNotFoundException e) {
             // Revert to WallpaperManager
             if (WallpaperSupport.hasFallback()) {
-                WallpaperSupport.runFallback(this);
+                WallpaperSupport.openFallback(this);
                 return;
             }
             try {
@@ -496,7 +496,7 @@ public class Gallery225300 extends AndromoActivity implements
     @Override
     protected boolean isParentReachable() {
         // The parent screen is reachable only under the "material" style.
-        return styleHelper.matchesStyle(Gallery225300.this, "material");
+        return styleHelper.isReachable(Gallery225300.this, "material");
     }
 
     @Override protected boolean isToolbarEnabled() {
@@ -548,10 +548,10 @@ public class Gallery225300 extends AndromoActivity implements
                                         }
                                     };
                             AlertDialog.Builder builder = new AlertDialog.Builder(Gallery225300.this)
-                                    .b(message)
-                                    .a(clickListener)
-                                    .b(clickListener);
-                            builder.d().show();
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, clickListener)
+                                    .setNegativeButton(android.R.string.cancel, clickListener);
+                            builder.create().show();
                         } else {
                             // Request the permission
                             ActivityCompat.requestPermissions(this,
@@ -609,7 +609,7 @@ public class Gallery225300 extends AndromoActivity implements
 
         // WHITE is the starting value, so the theme color is always looked up on first creation.
         if (themeColor == Color.WHITE) {
-            themeColor = ThemeResolver.getThemeColor(this);
+            themeColor = ThemeResolver.getColorTheme(this);
         }
         setToolbarTitle(R.string.Gallery225300_activity_title);
 

@@ -232,7 +232,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
             // From API 9 on, or when WallpaperSupport asks for it, the image goes through a "set
             // as" chooser. Otherwise the asset is streamed straight into WallpaperManager.
             if ((Build.VERSION.SDK_INT >= 9)
-                    || (WallpaperSupport.useSetAsChooser())) {
+                    || (WallpaperSupport.isChooserSupported())) {
                 openSetAsChooser(position);
             } else {
                 String assetPath = getAssetPath(position);
@@ -282,8 +282,8 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
 
                     } catch (ActivityNotFoundException ex) {
                         // Check for WallpaperSupport
-                        if (WallpaperSupport.hasWallpaperFallback()) {
-                            WallpaperSupport.openWallpaperFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -323,7 +323,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
 
         // -1 marks the style as not yet resolved from the theme.
         if (layoutStyle == -1) {
-            layoutStyle = ThemeResolver.getLayoutStyle(this);
+            layoutStyle = ThemeResolver.getColorTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery225301_activity_title);
@@ -401,7 +401,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                         // grant arrives.
                         this.permissionRequestCode = 2;
                         this.pendingPosition = itemId;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                 PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(
@@ -423,13 +423,13 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                                                 }
                                             }
                                         };
-                                android.support.v7.app.c.a_2 builder =
-                                        new android.support.v7.app.c.a_2(
+                                android.support.v7.app.AlertDialog.Builder builder =
+                                        new android.support.v7.app.AlertDialog.Builder(
                                                 this);
-                                builder.b(explanation)
-                                        .a(permListener)
-                                        .b(permListener)
-                                        .d().show();
+                                builder.setMessage(explanation)
+                                        .setPositiveButton(android.R.string.ok, permListener)
+                                        .setNegativeButton(android.R.string.cancel, permListener)
+                                        .create().show();
 
                             } else {
                                 // No explanation needed, request the permission.
@@ -569,7 +569,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
             // copy. index_position tells it which photo to show.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -705,7 +705,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                 // once a drawable returned straight away has been applied.
                 viewHolder.thumbnail.setTag(uri);
 
-                BitmapDrawable drawable = imageLoader.loadDrawable(uri, task);
+                BitmapDrawable drawable = imageLoader.loadBitmap(uri, task);
 
                 if (drawable != null) {
                     viewHolder.thumbnail.setImageDrawable(drawable);

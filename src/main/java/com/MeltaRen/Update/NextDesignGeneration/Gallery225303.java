@@ -59,7 +59,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
      * methods into no-ops. It is static so the static nested ThumbnailHolder can read it.
      */
     private static boolean wallpaperEnabled;
-    private static AndromoActivity.NavigationHelper parentHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ReachabilityChecker parentHelper = new AndromoActivity.ReachabilityChecker();
 
     private int selectedIndex = -1;
 
@@ -308,8 +308,8 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
             } catch (ActivityNotFoundException e) {
                 // no handler found for wallpaper operation
                 // -> try to handle this event
-                if (DeviceUtils.hasWallpaperFallback()) {
-                    DeviceUtils.showWallpaperFallback(Gallery225303.this);
+                if (WallpaperSupport.hasFallback()) {
+                    WallpaperSupport.openFallback(Gallery225303.this);
                 } else {
                     try {
                         if (assetPath != "") {
@@ -345,7 +345,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
         // Below API 9, and unless DeviceUtils asks for the chooser, the asset stream goes straight
         // to WallpaperManager without copying to storage. All other cases go through the chooser,
         // which needs a copy on external storage.
-        if (Build.VERSION.SDK_INT < 9 && !DeviceUtils.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
             String assetString = getPhotoPath(index);
             if (assetString != "") {
                 try {
@@ -377,7 +377,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
         /**
          * Cache for the (small sized) thumbnails shown in the grid view
          */
-        private ViewerSettings thumbnailCache = null;
+        private ImageLoader thumbnailCache = null;
 
         /**
          * Layout inflater, used to instantiate one View per photo
@@ -407,7 +407,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
          */
         public PhotoGridAdapter(Context context, int size, PositionListener clkListener) {
             this.inflater = LayoutInflater.from(context);
-            this.thumbnailCache = ViewerSettings.getInstance(context);
+            this.thumbnailCache = ImageLoader.getInstance(context);
 
             resources = context.getResources();
             photoFiles = resources
@@ -451,7 +451,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
                 // loadImageTask.
                 viewHolder.thumbnail.setTag(photoFilePath);
 
-                BitmapDrawable cachedDrawable = thumbnailCache.getThumbnail(photoFilePath, loadImageTask);
+                BitmapDrawable cachedDrawable = thumbnailCache.loadBitmap(photoFilePath, loadImageTask);
                 if (cachedDrawable != null) {
                     viewHolder.thumbnail.setImageDrawable(cachedDrawable);
                     // cancel tag (asynch load) since no load is pending
@@ -651,7 +651,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
 
         // Resolved only while still at its initial -1, so a value already set is kept.
         if (sourceId == -1) {
-            sourceId = ThemeResolver.resolveSourceId(this);
+            sourceId = ThemeResolver.getColorTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery225303_activity_title);
@@ -740,7 +740,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isParentReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override

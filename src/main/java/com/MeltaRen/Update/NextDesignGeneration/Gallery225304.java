@@ -73,7 +73,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
 
         // -1 means no theme resolved yet.
         if (colorTheme == -1) {
-            colorTheme = ThemeResolver.resolveColorTheme(this);
+            colorTheme = ThemeResolver.getColorTheme(this);
         }
 
         // initialize the toolbar
@@ -223,11 +223,11 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                                 };
 
                                 // inform user about importance of permission, then request
-                                android.support.v7.app.c alertDialog = new android.support.v7.app.c.a_2(this)
-                                        .b(permissionRationale)
-                                        .a(onClickListener)
-                                        .b(onClickListener)
-                                        .d();
+                                android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(permissionRationale)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                                        .create();
                                 alertDialog.show();
                                 // The selection is consumed here. The wallpaper is set later, from
                                 // onRequestPermissionsResult, only if the permission is granted.
@@ -313,7 +313,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
      */
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     /**
@@ -376,7 +376,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
      */
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSetAsIntentPreferred()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
                 openSetAsIntent(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -429,7 +429,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                     } catch (ActivityNotFoundException anfe) {
                         // Thrown when no installed app handles ACTION_ATTACH_DATA. The fallback or
                         // a direct setStream is tried instead.
-                        if (WallpaperSupport.isFallbackAvailable() == true) {
+                        if (WallpaperSupport.hasFallback() == true) {
                             WallpaperSupport.openFallback(this);
                         } else {
                             // no chooser available, set the wallpaper directly
@@ -733,7 +733,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                 // loadDrawable returns a drawable at once.
                 vh.thumbnail.setTag(photoFile);
 
-                BitmapDrawable bitmapDrawable = imageLoader.loadDrawable(photoFile, imageLoadTask);
+                BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(photoFile, imageLoadTask);
                 if (bitmapDrawable != null) {
                     vh.thumbnail.setImageDrawable(bitmapDrawable);
                     // Cleared because the image is already in place and no load is pending for
@@ -799,5 +799,5 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
      */
     private int layoutType = 1;
     ThumbnailAdapter adapter;
-    private static NavigationHelper navigationHelper = new NavigationHelper();
+    private static ReachabilityChecker navigationHelper = new ReachabilityChecker();
 }

@@ -279,7 +279,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
 
         if (wallpaperEnabled) {
 
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useSetAsIntent()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
                 String path = getPhotoPath(filePosition);
                 if (path != "") {
                     try {
@@ -331,7 +331,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
                         if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.showFallback(this);
+                            WallpaperSupport.openFallback(this);
                         } else {
                             // No app handles the chooser, so set the wallpaper directly.
                             try {
@@ -460,10 +460,10 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                                     };
 
                             new AlertDialog.Builder(this)
-                                    .b(message)
-                                    .a(okListener)
-                                    .b(okListener)
-                                    .d()
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, okListener)
+                                    .setNegativeButton(android.R.string.cancel, okListener)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this,
@@ -521,7 +521,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
 
         // -1 means "not resolved yet".
         if (themeColor == -1) {
-            themeColor = ThemeResolver.resolveThemeColor(this);
+            themeColor = ThemeResolver.getColorTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery225306_activity_title);
@@ -683,7 +683,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                 // loader returns a drawable right away.
                 thumbnailHolder.thumbnail.setTag(url);
 
-                BitmapDrawable value = imageLoader.loadDrawable(url, task);
+                BitmapDrawable value = imageLoader.loadBitmap(url, task);
                 if (value != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(value);
                     thumbnailHolder.thumbnail.setTag(null);

@@ -65,7 +65,7 @@ public class Gallery225307 extends AndromoActivity implements PositionListener {
    private int columnWidth = 0;
    private int columnCount = 0;
    private int layoutType = 1;
-private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.NavigationHelper themeChecker = new com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.NavigationHelper();
+private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.ReachabilityChecker themeChecker = new com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.ReachabilityChecker();
 
 
 
@@ -263,7 +263,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
 
       // Below API 9, unless the support class prefers the system picker, the asset is streamed
       // straight to WallpaperManager. Every other case hands the image to a "set as" chooser.
-      if ((android.os.Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.prefersSystemPicker())) { // Old platforms without the system picker set the wallpaper directly
+      if ((android.os.Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.isChooserSupported())) { // Old platforms without the system picker set the wallpaper directly
          assetPath = getAssetPath(position);
 
          if (assetPath != "") {
@@ -324,8 +324,8 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
             catch (ActivityNotFoundException ex) { // No activity can take the image
                // If no app accepts ACTION_ATTACH_DATA, the legacy setter is tried first. Failing
                // that, the asset is streamed directly to WallpaperManager.
-               if (WallpaperSupport.isLegacySetterAvailable()) {
-                  WallpaperSupport.startLegacySetter(this);
+               if (WallpaperSupport.hasFallback()) {
+                  WallpaperSupport.openFallback(this);
                }
 
                else {
@@ -369,7 +369,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
       // "index_position".
       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       i.putExtra("index_position", index);
-      ActivityLauncher.start(this, i); // Launch activity
+      ActivityLauncher.launch(this, i); // Launch activity
    }
 
 
@@ -401,7 +401,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
    @Override
    protected boolean isParentReachable() {
       // The parent is reachable only when the "material" theme option is on.
-      if (themeChecker.isEnabled(this, "material")) {
+      if (themeChecker.isReachable(this, "material")) {
          return true;
       }
       else {
@@ -441,7 +441,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
                permissionRequestCode = 2; // Use this permission request code
                pendingPosition = itemIndex;
 
-               if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+               if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                   if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // Notify of required permission
                      String dialogText = getString(R.string.file_save_permission_request);
                      DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
@@ -461,12 +461,12 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
                         }
                      };
 
-                     android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-                     builder.b(dialogText)
-                        .a(dialogListener)
-                        .b(dialogListener)
-                        .d()
+                     builder.setMessage(dialogText)
+                        .setPositiveButton(android.R.string.ok, dialogListener)
+                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                        .create()
                         .show();
                   }
                   else { // no explanation required; request permission
@@ -530,7 +530,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
 
       // The config id is fetched only once. A value set before onCreate is kept.
       if (configId == -1) {
-         configId = ActivityConfig.getId(this);
+         configId = ThemeResolver.getColorTheme(this);
       }
 
       setToolbarTitle(R.string.Gallery225307_activity_title);
@@ -578,7 +578,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
          recyclerView.setAdapter(adapter);
       }
 
-      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
    }
 
 
@@ -591,7 +591,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
    }
 
    @Override
@@ -714,7 +714,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Navigati
             // once and clears the tag.
             holder.thumbnail.setTag(imageName);
 
-            BitmapDrawable cacheImage = imageCache.getDrawable(imageName, loader);
+            BitmapDrawable cacheImage = imageCache.loadBitmap(imageName, loader);
 
             if (cacheImage != null) {
                holder.thumbnail.setImageDrawable(cacheImage);
