@@ -62,7 +62,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
      * Overwritten in onCreate from the saved state or captionsEnabled.
      */
     private boolean captionsShown = captionsEnabled;
-    private ViewerSettings photoSettings = null;
+    private ImageLoader photoSettings = null;
 
     private static Uri getMediaStoreUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
@@ -227,7 +227,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String msg, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).b(msg).a(onClickListener).b(onClickListener).d().show();
+        new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -264,7 +264,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment photoFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
 
             if (photoFragment != null) {
-                photoFragment.update(captionState, animate);
+                photoFragment.setCaptionsVisible(captionState, animate);
             }
         }
     }
@@ -354,7 +354,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
      */
     private void setAsWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
                 launchSetAsIntent(photoIndex);
             } else {
                 String photoFilePath = getPhotoPath(photoIndex);
@@ -414,8 +414,8 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
                         // This path runs only when no app can take the chooser intent. It tries
                         // the platform fallback first and otherwise writes the asset straight to
                         // the wallpaper.
-                        if (WallpaperSupport.hasWallpaperFallback()) {
-                            WallpaperSupport.openWallpaperFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         } else {
                             try {
                                 String photoFilePath = getPhotoPath(photoIndex);
@@ -445,11 +445,11 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int index, float offset) {
+    public void onPageScrolled(int index, float offset, int positionOffsetPixels) {
         refreshPhotoFragment(index, captionsShown, false);
         // The neighbouring page is refreshed too, so both visible pages show the current caption
         // state.
@@ -457,8 +457,8 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int index) {
-        viewPager.pageState = null;
+    public void onPageSelected(int index) {
+        viewPager.panPosition = null;
         refreshPhotoFragment(index, captionsShown, false);
     }
 
@@ -511,7 +511,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -575,7 +575,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
             captionsShown = captionsEnabled;
         }
 
-        photoSettings = ViewerSettings.load(this);
+        photoSettings = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
@@ -604,7 +604,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.contentAdSlot);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.contentAdSlot);
     }
 
     @Override
@@ -658,7 +658,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.contentAdSlot);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.contentAdSlot);
     }
 
     @Override
@@ -692,7 +692,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
 
                     if (i != photoIndex && photoFragment != null) {
-                        photoFragment.update(captionsShown, false);
+                        photoFragment.setCaptionsVisible(captionsShown, false);
                     }
                 }
 
@@ -828,7 +828,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
                 String[] photoTextCaptions = resources.getStringArray(R.array.Gallery225296_photo_captions);
 
                 if ((photoTextFiles != null) && (photoTextTitles != null) && (photoTextCaptions != null)) {
-                    return PhotoViewerFragment.create("Gallery225296/gallery_0/" + photoTextFiles[index], photoTextTitles[index], photoTextCaptions[index], captionsShown, photoSettings);
+                    return PhotoViewerFragment.newInstance("Gallery225296/gallery_0/" + photoTextFiles[index], photoTextTitles[index], photoTextCaptions[index], captionsShown, photoSettings);
                 }
             }
 

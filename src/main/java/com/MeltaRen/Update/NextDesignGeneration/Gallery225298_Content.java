@@ -325,7 +325,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                     // The current page is skipped because it was already switched above, with
                     // animation.
                     if (i != currentPosition && photoViewerFragment != null)
-                        photoViewerFragment.setCaptionVisible(captionsVisible, false);
+                        photoViewerFragment.setCaptionsVisible(captionsVisible, false);
                 }
                 return true;
             }
@@ -471,7 +471,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
         }
     }
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Update visibility of captions when paging
         updateFragmentCaptions(position, captionsVisible, false);
@@ -481,7 +481,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position)
+    public void onPageScrollStateChanged(int position)
     {
 
     }
@@ -574,7 +574,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
             // looked up.
             final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null)
-                fragment.setCaptionVisible(visible, useAnimation);
+                fragment.setCaptionsVisible(visible, useAnimation);
         }
     }
 
@@ -597,8 +597,8 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        pager.activeView = null;
+    public void onPageSelected(int position) {
+        pager.panPosition = null;
 
         // Apply the caption state to the selected page
         updateFragmentCaptions(position, captionsVisible, false);
@@ -692,10 +692,10 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onClickListener)
     {
         new AlertDialog.Builder(Gallery225298_Content.this)
-                .b(rationale)
-                .a(onClickListener)
-                .b(onClickListener)
-                .d()
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
     /**
@@ -877,7 +877,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
         {
             // Before API 9, on devices without attach support, the asset stream is written
             // straight to the WallpaperManager. Everything else goes through attachAsWallpaper.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsAttachData())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported())
             {
                 // Set the wallpaper directly from the asset
                 final String photoAsset = getPhotoAssetPath(index);
@@ -938,10 +938,10 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                     }
                     catch (final ActivityNotFoundException e)
                     {
-                        if (WallpaperSupport.hasWallpaperPicker())
+                        if (WallpaperSupport.hasFallback())
                         {
                             // Open the device's own wallpaper picker instead
-                            WallpaperSupport.openWallpaperPicker(this);
+                            WallpaperSupport.openFallback(this);
                             return;
                         }
 

@@ -33,7 +33,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.MeltaRen.Update.NextDesignGeneration.ads.AdPlacements;
+import com.MeltaRen.Update.NextDesignGeneration.AdConfig.AdPlacements;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -68,7 +68,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 	
 	private static final String EXTRA_INDEX_POSITION = "index_position";
 	
-	private ViewerSettings viewerSettings = null;
+	private ImageLoader viewerSettings = null;
 	
 	private static final String EXTRA_CAPTIONS_VISIBLE = "CaptionState";
 	
@@ -152,7 +152,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		// Request code 2 must match case 2 in onRequestPermissionsResult, which resumes the
 		// wallpaper flow once the user grants access.
 		this.storagePermissionRequest = 2;
-		int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			setAsWallpaper(this.pager.getCurrentItem());
 		}
@@ -176,7 +176,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 	}
 	
 	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this).b(rationale).a(onClickListener).b(onClickListener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 	
 	private void setAsWallpaper(int position) {
@@ -185,7 +185,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		}
 		// On SDK 9 and up, the chooser path is always taken. The direct WallpaperManager write
 		// below runs only on older devices where DeviceUtils does not ask for the chooser.
-		if (Build.VERSION.SDK_INT >= 9 || DeviceUtils.useWallpaperChooser()) {
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
 			setWallpaperViaChooser(position);
 			return;
 		}
@@ -340,8 +340,8 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 				catch(ActivityNotFoundException e) {
 					// If no app handles ACTION_ATTACH_DATA, the device fallback is tried first.
 					// Otherwise the asset stream is written directly through WallpaperManager.
-					if (DeviceUtils.hasWallpaperFallback()) {
-						DeviceUtils.showWallpaperFallback(this);
+					if (WallpaperSupport.hasFallback()) {
+						WallpaperSupport.openFallback(this);
 					}
 					else {
 						try {
@@ -426,7 +426,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		if (adapterPosition >= 0 && adapterPosition < this.adapter.getCount()) {
 			PhotoViewerFragment p = (PhotoViewerFragment) this.adapter.instantiateItem(pager, adapterPosition);
 			if (p != null) {
-				p.setCaptionVisible(captionVisibility, animateImmediately);
+				p.setCaptionsVisible(captionVisibility, animateImmediately);
 			}
 		}
 	}
@@ -538,7 +538,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 					}
 					p = (PhotoViewerFragment) fragment;
 					if (i != adapterPosition && p != null) {
-						p.setCaptionVisible(this.captionsVisible, false);
+						p.setCaptionsVisible(this.captionsVisible, false);
 					}
 				}
 				return true;
@@ -602,7 +602,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 			this.captionsVisible = captionsAvailable;
 		}
 		
-		this.viewerSettings = ViewerSettings.from(this);
+		this.viewerSettings = ImageLoader.getInstance(this);
 		
 		// The receiver is registered for the whole activity lifetime and unregistered in
 		// onDestroy. The two calls must stay paired.
@@ -693,19 +693,19 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 	}
 	
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		this.updateFragmentCaptions(position, this.captionsVisible, false);
 		this.updateFragmentCaptions(position + 1, this.captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		
 	}
 	
 	@Override
-	public final void b(int position) {
-		this.pager.pageState = null;
+	public final void onPageSelected(int position) {
+		this.pager.panPosition = null;
 		this.updateFragmentCaptions(position, this.captionsVisible, false);
 	}
 	

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery225300_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery225300_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ReachabilityChecker navigationHelper = new AndromoActivity.ReachabilityChecker();
 
     PhotoPagerAdapter pagerAdapter;
@@ -56,7 +56,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsShown = captionsEnabledByDefault;
-    private ViewerSettings pagerHelper = null;
+    private ImageLoader pagerHelper = null;
 
     private Uri exportPhoto(int position, boolean isWallpaper) {
         Uri uri = null;
@@ -177,7 +177,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
      */
     private void checkStoragePermission() {
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -251,9 +251,9 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message).a(listener).b(listener)
-                .d().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
 
     /**
@@ -326,7 +326,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -334,13 +334,13 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
      * ignored.
      */
     @Override
-    public void a(int i, float f) {
+    public void onPageScrolled(int i, float f, int positionOffsetPixels) {
         updateFragment(i, captionsShown, false);
         updateFragment(i+1, captionsShown, false);
     }
 
-    @Override public void b(int i) {
-        viewPager.touchTarget = null;
+    @Override public void onPageSelected(int i) {
+        viewPager.panPosition = null;
         updateFragment(i, captionsShown, false);
     }
 
@@ -436,7 +436,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
         }
 
         // Create a pager settings helper class instance.
-        pagerHelper = ViewerSettings.create(this);
+        pagerHelper = ImageLoader.getInstance(this);
 
         // Register for intents that notify when the wallpaper changes.
         IntentFilter wallpaperChanged = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -463,7 +463,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
                 pos = extras.getInt("index_position", -1);
             }
             if (pos != -1) {
-                viewPager.a(pos, false);
+                viewPager.setCurrentItem(pos, false);
             }
         }
         final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
@@ -605,9 +605,9 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
 
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            // From API 9 on, or when DeviceUtils.requiresChooser(), the photo goes through export
+            // From API 9 on, or when WallpaperSupport.isChooserSupported(), the photo goes through export
             // and ACTION_ATTACH_DATA. The direct setStream path runs only on older devices.
-            if (Build.VERSION.SDK_INT >= 9 || DeviceUtils.requiresChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
                 attachAsImage(position);
             } else {
                 String filePath = getPhotoAssetPath(position);
@@ -657,8 +657,8 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e1) {
-                        if (DeviceUtils.hasChooserFallback()) {
-                            DeviceUtils.showChooserFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                             return;
                         }
                         try {

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery225301_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery225301_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     int selectedPosition = -1;
@@ -57,8 +57,8 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
      * at construction.
      */
     private boolean captionState = captionsEnabled;
-    private ViewerSettings settings = null;
-    private static NavigationHelper navigationHelper = new NavigationHelper();
+    private ImageLoader settings = null;
+    private static ReachabilityChecker navigationHelper = new ReachabilityChecker();
 
     /**
      * Shows the success toast only while this activity has a wallpaper request pending, then
@@ -240,7 +240,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         // The request code 2 here and below must match the check in onRequestPermissionsResult.
         // That check then calls setWallpaper once the permission is granted.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showMessageDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -311,7 +311,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(onClickListener).b(onClickListener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     // Copies the photo into private storage and shares it through the file provider.
@@ -379,7 +379,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         if (wallpaperEnabled) {
             // Only below SDK 9, and only without chooser support, is the wallpaper set directly.
             // Every other case goes through the chooser.
-            if (Build.VERSION.SDK_INT >= 9 || DeviceUtils.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
                 openSetAsChooser(i);
                 return;
             }
@@ -424,8 +424,8 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
                     try {
                         startActivity(createChooser);
                     } catch (ActivityNotFoundException e) {
-                        if (DeviceUtils.hasWallpaperHandler()) {
-                            DeviceUtils.openWallpaperHandler(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         } else {
                             try {
                                 if (assetPath != "") {
@@ -449,7 +449,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Applies the current caption state to page i and the one after it. setFragmentCaptions
         // ignores a position past the end.
         setFragmentCaptions(i, captionState, false);
@@ -457,13 +457,13 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int i) {
-        pager.selectedView = null;
+    public final void onPageSelected(int i) {
+        pager.panPosition = null;
         setFragmentCaptions(i, captionState, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
@@ -507,7 +507,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -559,7 +559,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         // The saved state defaults to visible captions. A fresh start uses captionsEnabled
         // instead.
         this.captionState = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.settings = ViewerSettings.from(this);
+        this.settings = ImageLoader.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());

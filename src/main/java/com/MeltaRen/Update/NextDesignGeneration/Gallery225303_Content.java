@@ -47,7 +47,7 @@ import java.util.Map;
  * Full-screen pager over the gallery's photos, with a caption toggle, sharing and
  * set-as-wallpaper. The activity is registered as its own page listener in onCreate.
  */
-public class Gallery225303_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery225303_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int lastPosition = -1;
@@ -113,7 +113,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
         // a granted write permission leads on to setting the wallpaper.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Permission is not granted
             // Should we show an explanation?
@@ -232,7 +232,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
         int left = i;
         int right = i + 1;
         setCaptionsForFragment(left, captionsVisible, false);
@@ -240,12 +240,12 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.d = null;
+    public final void onPageSelected(int position) {
+        viewPager.panPosition = null;
         int settledPosition = position;
 
         setCaptionsForFragment(settledPosition, captionsVisible, false);
@@ -385,7 +385,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                     } catch (ActivityNotFoundException ignored) {
                         // No app handles ATTACH_DATA: use the fallback if there is one, else set the wallpaper directly.
                         if (WallpaperSupport.hasFallback() == true) {
-                            WallpaperSupport.runFallback(this);
+                            WallpaperSupport.openFallback(this);
                         } else {
                             try {
                                 if (localAssetPath != "") {
@@ -634,7 +634,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                 requestedIndex = extras.getInt("index_position", -1);
             }
             if (requestedIndex != -1) {
-                viewPager.a(requestedIndex, false);
+                viewPager.setCurrentItem(requestedIndex, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.contentAdSlot);
@@ -845,11 +845,11 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
 
     private void showPermissionRationale(String requestPermissionMessage, DialogInterface.OnClickListener listener) {
         //Show the permission rationale to the user
-        final android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(this);
-        dialog.b(requestPermissionMessage)
-                .a(listener)
-                .b(listener)
-                .d()
+        final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setMessage(requestPermissionMessage)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 }

@@ -46,9 +46,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery225304_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery225304_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static NavigationHelper navHelper = new NavigationHelper();
+    private static ReachabilityChecker navHelper = new ReachabilityChecker();
 
     private boolean useIntentIndex = true;
     private boolean wallpaperEnabled = false;
@@ -301,12 +301,12 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
 
     private void showConfirmDialog(String confirmMessage, DialogInterface.OnClickListener buttonListener) {
 
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // One listener serves every button, so it must branch on the "which" value it receives.
-        builder.b(confirmMessage)
-                .a(buttonListener)
-                .b(buttonListener)
-                .d()
+        builder.setMessage(confirmMessage)
+                .setPositiveButton(android.R.string.ok, buttonListener)
+                .setNegativeButton(android.R.string.cancel, buttonListener)
+                .create()
                 .show();
     }
 
@@ -392,7 +392,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
             // From GINGERBREAD on, this branch is always taken, so the direct stream path below is
             // only reached on older releases without attach-intent support.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-                    || WallpaperSupport.supportsAttachIntent()) {
+                    || WallpaperSupport.isChooserSupported()) {
                 setAsWallpaperViaIntent(customIndex);
             } else {
                 // Set the wallpaper directly from the asset stream
@@ -451,7 +451,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
                         // fallback if one exists. Otherwise it is written straight from the asset
                         // stream.
                         if (WallpaperSupport.hasFallback())
-                            WallpaperSupport.launchFallback(this);
+                            WallpaperSupport.openFallback(this);
                         else {
                             try {
                                 String path = filePath;
@@ -477,18 +477,18 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
     }
 
     /* View Page change listener functions */
-    @Override public final void a(int position) {
+    @Override public final void onPageScrollStateChanged(int position) {
     }
 
-    @Override public final void a(int position, float offset) {
+    @Override public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         // While scrolling, the current page and the next one are kept in the current caption state
         // without animation, so the page sliding in already matches.
         setFragmentCaptions(position, captionsShown, false);
         setFragmentCaptions(position+1, captionsShown, false);
     }
 
-    @Override public final void b(int position) {
-        viewPager.d = null;
+    @Override public final void onPageSelected(int position) {
+        viewPager.panPosition = null;
         // The page at this position gets the current caption state without animation.
         setFragmentCaptions(position, captionsShown, false);
     }
@@ -654,7 +654,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
                 pageIndex = extras.getInt("index_position", -1);
             }
             if (pageIndex != -1) {
-                viewPager.a(pageIndex, false);
+                viewPager.setCurrentItem(pageIndex, false);
             }
         }
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);

@@ -46,9 +46,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery225305_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery225305_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
-    private static NavigationHelper themeHelper = new NavigationHelper();
+    private static ReachabilityChecker themeHelper = new ReachabilityChecker();
 	int	selectedIndex = -1;
 	private boolean useIntentIndex = true;
 	private boolean wallpaperEnabled = false;
@@ -343,7 +343,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable() {
 		// The parent is reachable only under the material theme.
-		return themeHelper.usesTheme(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 	
 	@Override
@@ -409,7 +409,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	        		// The current page was already updated with animation, and collected fragments
 	        		// come back null.
 	        		if (i != currentItem && otherPhotoFragment != null) {
-	        			otherPhotoFragment.setCaptionVisible(this.captionsVisible, false);
+	        			otherPhotoFragment.setCaptionsVisible(this.captionsVisible, false);
 	        		}
 	        	}
 	        	return true;
@@ -428,14 +428,14 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	 * Page scroll state change listener (does nothing)
 	 */
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**
 	 * Page scroll listener: updates the captions of the visible pages.
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     	// During a swipe both the page at position and the page coming in at position + 1 are on
     	// screen, so both are synced; position + 1 past the last page is dropped by the range
     	// check in updateFragmentCaption.
@@ -447,8 +447,8 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	 * Page selection listener: updates the caption of the selected page.
 	 */
 	@Override
-	public void b(int position) {
-		viewPager.activePage = null;
+	public void onPageSelected(int position) {
+		viewPager.panPosition = null;
     	updateFragmentCaption(position, this.captionsVisible, false);
 	}
 
@@ -456,7 +456,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 		// Request code 2 is used by both request paths and matched in onRequestPermissionsResult;
 		// change all of them together.
 		this.permissionRequestCode = 2;
-		int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// With the permission already granted the wallpaper is set at once; otherwise it is set
 		// only from the grant callback.
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -511,7 +511,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 			Object fragment = pagerAdapter.instantiateItem(viewPager, position);
 			if (fragment != null) {
 				PhotoViewerFragment concreteFragment = (PhotoViewerFragment)fragment;
-				concreteFragment.setCaptionVisible(visible, animate);
+				concreteFragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}
@@ -611,7 +611,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// WallpaperManager is called directly only below API 9 when no chooser can be used;
 			// everything else goes through the set-as chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.canUseChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
 				String path = getImagePath(photoIndex);
 	    		if (path != "") {
 		    		try {
@@ -659,10 +659,10 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 						startActivity(chooserIntent);
 					} catch (ActivityNotFoundException e) {
 						// alternate implementation if no activity can handle the intent
-						if (WallpaperSupport.hasAlternativePicker()) {
+						if (WallpaperSupport.hasFallback()) {
 							// Fallback order: the alternative picker first, then setting the asset
 							// directly as the wallpaper.
-							WallpaperSupport.openAlternativePicker(this);
+							WallpaperSupport.openFallback(this);
 						} else {
 						    try {
 					    		if (path != "") {
@@ -749,11 +749,11 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	}
 	
 	private void showPermissionDialog(String title, DialogInterface.OnClickListener onClickListener) {
-		android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(Gallery225305_Content.this);
-		dialogBuilder.b(title);
-		dialogBuilder.a(onClickListener);
-		dialogBuilder.b(onClickListener);
-		dialogBuilder.d().show();
+		android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Gallery225305_Content.this);
+		dialogBuilder.setMessage(title);
+		dialogBuilder.setPositiveButton(android.R.string.ok, onClickListener);
+		dialogBuilder.setNegativeButton(android.R.string.cancel, onClickListener);
+		dialogBuilder.create().show();
 	}
 
 	/**********************

@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Displays a swipe view gallery of photos.
  */
-public class Gallery225306_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery225306_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Receiver that is notified when the wallpaper has changed.
@@ -242,7 +242,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
     private boolean captionsVisible = captionsEnabled;
 
 
-    private ViewerSettings viewerSettings = null;
+    private ImageLoader viewerSettings = null;
 
     private Uri copyToPictures(int position, boolean isWallpaper) {
 
@@ -445,7 +445,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
     private static final String BUNDLE_CAPTION_STATE_KEY = "CaptionState";
 
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ReachabilityChecker navigationHelper = new AndromoActivity.ReachabilityChecker();
 
     private int storagePermissionRequestCode;
 
@@ -512,7 +512,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 
             if (fragment != null) {
-                fragment.setCaptionState(showCaption, fadeIn);
+                fragment.setCaptionsVisible(showCaption, fadeIn);
             }
         }
     }
@@ -525,11 +525,11 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
 
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .create()
                 .show();
     }
 
@@ -644,7 +644,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
             // Below API 9, and only when WallpaperCompat does not prefer a chooser, the asset is
             // streamed straight into WallpaperManager. In every other case setAsWallpaper is used.
-            boolean setViaStream = Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser();
+            boolean setViaStream = Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported();
 
             if (setViaStream) {
                 String assetFilename = getPhotoPath(position);
@@ -718,8 +718,8 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
                         // Used when no activity can handle the chooser intent: first the custom
                         // setter if there is one, otherwise the asset is streamed directly, with
                         // the same pending-flag handling as applyWallpaper.
-                        if (WallpaperCompat.hasCustomSetter()) {
-                            WallpaperCompat.openCustomSetter(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         } else {
                             // No chooser available, set the wallpaper directly
                             try {
@@ -753,7 +753,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
      * @param state The updated scroll state.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -764,7 +764,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
      * @param positionOffset Value from [0, 1.0) indicating the offset from the page at position.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Set the caption states
         updateFragment(position, captionsVisible, false);
@@ -779,7 +779,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
      * @param position Position index of the new selected page.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         viewPager.panPosition = null; // Reset the pan position
 
@@ -868,7 +868,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
      */
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     /**
@@ -944,7 +944,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
         restoreState(savedInstanceState);
 
         // Initialize the viewers
-        viewerSettings = ViewerSettings.create(this);
+        viewerSettings = ImageLoader.getInstance(this);
 
         // Register for wallpaper change broadcasts
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -987,7 +987,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
         }
 
         // Load the content ad
-        AdIntegrationHelper.loadAd(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacements.contentAdSlot);
     }
@@ -1056,7 +1056,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         // Load the content ad
-        AdIntegrationHelper.loadAd(this,
+        AdLoader.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacements.contentAdSlot);
     }
@@ -1137,7 +1137,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment viewerFragment = (PhotoViewerFragment) fragment;
 
             if (i != position && viewerFragment != null) {
-                viewerFragment.setCaptionState(captionsVisible, false);
+                viewerFragment.setCaptionsVisible(captionsVisible, false);
             }
         }
     }

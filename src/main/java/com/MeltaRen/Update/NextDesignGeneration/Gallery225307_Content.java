@@ -49,18 +49,18 @@ import java.util.Map;
  * Pages are photo assets from a resource array. Wallpaper and share actions first copy the current
  * photo out of the APK assets.
  */
-public class Gallery225307_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery225307_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager viewPager;
   int pendingIndex = -1;
-  private static AndromoActivity.NavigationHelper navigationHelper =
-      new AndromoActivity.NavigationHelper();
+  private static AndromoActivity.ReachabilityChecker navigationHelper =
+      new AndromoActivity.ReachabilityChecker();
 
   private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
   private boolean captionsDefault = false;
   private boolean captionsShown = captionsDefault;
-  private ViewerSettings viewerHelper = null;
+  private ImageLoader viewerHelper = null;
   private int permissionRequestCode;
 
   private boolean useIntentIndex = true;
@@ -85,7 +85,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
         (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true)
             : captionsDefault;
 
-    viewerHelper = ViewerSettings.fromContext(this);
+    viewerHelper = ImageLoader.getInstance(this);
     IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // This receiver stays registered for the whole activity lifetime. onDestroy unregisters it, so
     // the two calls must stay paired.
@@ -107,7 +107,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
       final int index = (extras != null) ? extras.getInt("index_position", -1) : -1;
 
       if (index != -1) {
-        viewPager.a(index, false);
+        viewPager.setCurrentItem(index, false);
       }
     }
     AdLoader.loadAd(this,
@@ -224,7 +224,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
         }
         final PhotoViewerFragment pvFragment = (PhotoViewerFragment) fragment;
         if (i != currentItem && pvFragment != null) {
-          pvFragment.setCaptionVisible(captionsShown, false);
+          pvFragment.setCaptionsVisible(captionsShown, false);
         }
       }
       return true;
@@ -292,7 +292,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
 
   // Page scrolled: keep the caption state of the visible pages in sync.
   @Override
-  public void a(int i, float v) {
+  public void onPageScrolled(int i, float v, int positionOffsetPixels) {
     // During a scroll, both page i and page i + 1 can be on screen. An i + 1 past the last page is
     // ignored by refreshFragment.
     refreshFragment(i, captionsShown, false);
@@ -300,13 +300,13 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public void a(int i) {
+  public void onPageScrollStateChanged(int i) {
   }
 
   // Page selected.
   @Override
-  public void b(int i) {
-    viewPager.d = null;
+  public void onPageSelected(int i) {
+    viewPager.panPosition = null;
     refreshFragment(i, captionsShown, false);
   }
 
@@ -321,7 +321,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
     final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
         .instantiateItem(viewPager, index);
     if (fragment != null) {
-      fragment.setCaptionVisible(showCaptions, queueEvent);
+      fragment.setCaptionsVisible(showCaptions, queueEvent);
     }
   }
 
@@ -347,7 +347,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
 
   @Override
   protected boolean isParentReachable() {
-    return Gallery225307_Content.navigationHelper.canReachParent(this, "material");
+    return Gallery225307_Content.navigationHelper.isReachable(this, "material");
   }
 
   @Override
@@ -591,10 +591,10 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
   private void setAsWallpaper(int photoIndex) {
     if (!wallpaperEnabled) return;
 
-    // On GINGERBREAD and later, or when DeviceUtils.supportsSetAsIntent() is true, the path goes
+    // On GINGERBREAD and later, or when WallpaperSupport.isChooserSupported() is true, the path goes
     // through the ACTION_ATTACH_DATA chooser. Otherwise the asset is streamed straight into
     // WallpaperManager.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || DeviceUtils.supportsSetAsIntent()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserSupported()) {
       attachAsWallpaper(photoIndex);
     } else {
       String photoPath = getPhotoPath(photoIndex);
@@ -644,8 +644,8 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
       } catch (ActivityNotFoundException ex) {
         // The fallback order is the device-specific fallback first, then setting the wallpaper
         // directly from the asset.
-        if (DeviceUtils.hasWallpaperFallback()) {
-          DeviceUtils.launchWallpaperFallback(Gallery225307_Content.this);
+        if (WallpaperSupport.hasFallback()) {
+          WallpaperSupport.openFallback(Gallery225307_Content.this);
         } else {
           // No app can handle the chooser: set the wallpaper directly.
           try {
@@ -712,11 +712,11 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
   }
 
   private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-    new android.support.v7.app.c.a_2(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .d()
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .create()
         .show();
   }
 
