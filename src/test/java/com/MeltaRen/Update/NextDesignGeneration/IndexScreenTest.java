@@ -45,6 +45,13 @@ public class IndexScreenTest {
         }
     }
 
+    /** The cell of the index grid at this position, once the thumbnails have loaded. */
+    static View cell(Activity index, int position) throws InterruptedException {
+        RecyclerView recycler = index.findViewById(R.id.recycler);
+        settle();
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Chooses the item of the context menu shown last that has this title. */
     static void chooseFromContextMenu(String title) {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -61,12 +68,11 @@ public class IndexScreenTest {
     public void indexShowsItsThumbnails() throws Exception {
         for (int position : INDEX_POSITIONS) {
             Activity index = openFromStartScreen(position);
+            ImageView thumbnail = cell(index, 0).findViewById(R.id.thumbnail);
             RecyclerView recycler = index.findViewById(R.id.recycler);
-            settle();
             String name = index.getClass().getSimpleName();
             assertEquals(name, 3, recycler.getAdapter().getItemCount());
             assertEquals(name, 1, recycler.getItemDecorationCount());
-            ImageView thumbnail = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail);
             assertNotNull(name, thumbnail.getDrawable());
             assertEquals(View.GONE, index.findViewById(R.id.contentAdLayout).getVisibility());
         }
@@ -76,10 +82,7 @@ public class IndexScreenTest {
     public void longPressSharesThePhotoThroughFileAssetProvider() throws Exception {
         for (int position : INDEX_POSITIONS) {
             Activity index = openFromStartScreen(position);
-            RecyclerView recycler = index.findViewById(R.id.recycler);
-            settle();
-            View cell = recycler.findViewHolderForAdapterPosition(2).itemView;
-            assertTrue(cell.performLongClick());
+            assertTrue(cell(index, 2).performLongClick());
             chooseFromContextMenu("Share");
 
             Intent chooser = shadowOf(index).getNextStartedActivity();

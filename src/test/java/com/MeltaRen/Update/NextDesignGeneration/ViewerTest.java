@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,9 +35,7 @@ public class ViewerTest {
         Activity opened = IndexScreenTest.openFromStartScreen(position);
         Intent intent;
         if (opened.findViewById(R.id.recycler) != null) {
-            RecyclerView recycler = opened.findViewById(R.id.recycler);
-            IndexScreenTest.settle();
-            recycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+            IndexScreenTest.cell(opened, 1).performClick();
             intent = shadowOf(opened).getNextStartedActivity();
             assertEquals(1, intent.getIntExtra("index_position", -1));
         } else {
