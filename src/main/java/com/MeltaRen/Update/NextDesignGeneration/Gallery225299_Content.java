@@ -184,7 +184,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 			return;
 		}
 		// On SDK 9 and up, the chooser path is always taken. The direct WallpaperManager write
-		// below runs only on older devices where DeviceUtils does not ask for the chooser.
+		// below runs only on older devices where WallpaperSupport does not ask for the chooser.
 		if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
 			setWallpaperViaChooser(position);
 			return;

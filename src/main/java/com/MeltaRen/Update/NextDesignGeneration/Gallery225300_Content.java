@@ -633,7 +633,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Exports a copy, resolves its media-store URI and offers it through an ACTION_ATTACH_DATA
-     * chooser. If nothing can handle the chooser, it uses the DeviceUtils fallback when there is
+     * chooser. If nothing can handle the chooser, it uses the WallpaperSupport fallback when there is
      * one, and otherwise sets the wallpaper directly from the asset.
      */
     private void attachAsImage(int position) {

@@ -342,7 +342,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
         if (!wallpaperEnabled)
             // just return
             return;
-        // Below API 9, and unless DeviceUtils asks for the chooser, the asset stream goes straight
+        // Below API 9, and unless WallpaperSupport asks for the chooser, the asset stream goes straight
         // to WallpaperManager without copying to storage. All other cases go through the chooser,
         // which needs a copy on external storage.
         if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {

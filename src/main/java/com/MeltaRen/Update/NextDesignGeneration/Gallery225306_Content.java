@@ -642,7 +642,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
         if (wallpaperEnabled) {
 
-            // Below API 9, and only when WallpaperCompat does not prefer a chooser, the asset is
+            // Below API 9, and only when WallpaperSupport does not offer a chooser, the asset is
             // streamed straight into WallpaperManager. In every other case setAsWallpaper is used.
             boolean setViaStream = Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported();
 

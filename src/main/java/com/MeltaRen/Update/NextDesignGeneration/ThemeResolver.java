@@ -12,7 +12,7 @@ public class ThemeResolver {
      */
     public static int getColorTheme(Context context) {
         TypedValue value = new TypedValue();
-        context.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.colorPrimary, value, true);
+        context.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
         return value.data;
     }
 }
