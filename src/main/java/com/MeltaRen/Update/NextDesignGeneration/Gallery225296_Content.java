@@ -702,7 +702,11 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
 
                 return true;
             case R.id.share:
-                startActivity(createChooserIntent(viewPager.getCurrentItem()));
+                Intent shareIntent = createChooserIntent(viewPager.getCurrentItem());
+
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
 
                 return true;
             default:

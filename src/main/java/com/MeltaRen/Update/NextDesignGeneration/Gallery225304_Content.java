@@ -716,7 +716,10 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
             return true;
         } else if (itemId == R.id.share) {
             // createShareChooser can return null, in which case nothing is built to share.
-            startActivity(createShareChooser(viewPager.getCurrentItem()));
+            Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
+            if (shareIntent != null) {
+                startActivity(shareIntent);
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -388,7 +388,8 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	            return true;
 	            
 	        case R.id.share:
-	        	startActivity(createShareChooser(viewPager.getCurrentItem()));
+	        	Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+	        	if (shareChooser != null) startActivity(shareChooser);
 	        	return true;
 	        	
 	        case R.id.captions:

@@ -231,7 +231,9 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
 
     } else if (itemId == R.id.share) {
       final Intent chooser = createShareChooser(viewPager.getCurrentItem());
-      startActivity(chooser);
+      if (chooser != null) {
+        startActivity(chooser);
+      }
       return true;
 
     } else if (itemId == R.id.set_as_wallpaper) {

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,6 +112,19 @@ public class ViewerTest {
             assertTrue(page(viewer, current).findViewById(R.id.photo).performLongClick());
             IndexScreenTest.chooseFromContextMenu("Share");
             assertSharesPhoto(viewer, asset(viewer, position, current));
+        }
+    }
+
+    @Test
+    public void shareThatCannotCopyThePhotoStartsNothing() throws Exception {
+        // A plain file where the files folder should be: the copy made for sharing can't be written.
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (int position : ALL_POSITIONS) {
+            Activity viewer = openViewer(position).get();
+
+            assertTrue(shadowOf(viewer).clickMenuItem(R.id.share));
+            assertNull(viewer.getClass().getSimpleName(), shadowOf(viewer).getNextStartedActivity());
         }
     }
 
