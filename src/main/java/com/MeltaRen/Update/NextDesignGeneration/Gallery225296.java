@@ -195,7 +195,7 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 
 	private String getAssetPath(int position) {
 		String[] photoAssetFiles = getResources().getStringArray(R.array.Gallery225296_photo_files);
-		if (photoAssetFiles[position] != "")
+		if (!"".equals(photoAssetFiles[position]))
 			return "Gallery225296" + "/gallery_0/" + photoAssetFiles[position];
 		else
 			return "";

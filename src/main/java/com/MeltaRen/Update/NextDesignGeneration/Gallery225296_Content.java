@@ -341,7 +341,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
         final String[] textResPaths = getResources().getStringArray(R.array.Gallery225296_photo_files);
         String photoPath = "";
 
-        if (photoIndex >= 0 && photoIndex < textResPaths.length && textResPaths[photoIndex] != "") {
+        if (photoIndex >= 0 && photoIndex < textResPaths.length && !"".equals(textResPaths[photoIndex])) {
             photoPath = "Gallery225296/gallery_0/" + textResPaths[photoIndex];
         }
 

@@ -488,7 +488,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
     private String getAssetPath(int position) {
         String assetPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery225298_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             // The result has the form "Gallery225298/gallery_1/<name>". An empty entry yields "",
             // which callers treat as "no photo". The position must be within the photo_files
             // array, and it is assumed to line up with the photo_index_files entry the adapter

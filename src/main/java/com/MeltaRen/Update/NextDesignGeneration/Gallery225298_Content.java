@@ -863,7 +863,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
         final String[] photoPaths = resources.getStringArray(R.array.Gallery225298_photo_files);
         if (index >= 0 && index < photoPaths.length)
         {
-            if (photoPaths[index] != "")
+            if (!"".equals(photoPaths[index]))
             {
                 return "Gallery225298/gallery_1/" + photoPaths[index];
             }

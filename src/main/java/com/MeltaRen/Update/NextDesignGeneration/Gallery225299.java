@@ -744,7 +744,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 	private String getPhotoAssetPath(int position) {
 		String[] photoFileRes = getResources().getStringArray(R.array.Gallery225299_photo_files);
 		String assetPath = "";
-		if (photoFileRes[position] != "") {
+		if (!"".equals(photoFileRes[position])) {
 			assetPath = "Gallery225299/gallery_2/" + photoFileRes[position];
 		}
 		return assetPath;

@@ -82,7 +82,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		Resources res = this.getResources();
 		String[] paths = res.getStringArray(R.array.Gallery225299_photo_files);
 		if (position >= 0 && position < paths.length) {
-			if (paths[position] != "") {
+			if (!"".equals(paths[position])) {
 				result = "Gallery225299/gallery_2/" + paths[position];
 			}
 		}

@@ -338,7 +338,7 @@ public class Gallery225300 extends AndromoActivity implements
         String[] filenames = getResources().getStringArray(R.array.Gallery225300_photo_files);
         String assetPath = "";
         // An empty array entry yields "", which every caller treats as no photo.
-        if (filenames[positionIndex] != "") {
+        if (!"".equals(filenames[positionIndex])) {
            assetPath = "Gallery225300/gallery_3/" + filenames[positionIndex];
         }
         return assetPath;

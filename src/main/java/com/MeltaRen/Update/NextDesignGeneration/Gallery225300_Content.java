@@ -318,7 +318,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     private String getPhotoAssetPath(int position) {
         String[] fileArray = getResources().getStringArray(R.array.Gallery225300_photo_files);
         if (position >= 0 && position < fileArray.length) {
-            if (fileArray[position] != "") {
+            if (!"".equals(fileArray[position])) {
                 return "Gallery225300/gallery_3/" + fileArray[position];
             }
         }

@@ -218,7 +218,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
         String assetPath = "";
         String fileArray[] = getResources().getStringArray(
                 R.array.Gallery225301_photo_files);
-        if (fileArray[position] != "") {
+        if (!"".equals(fileArray[position])) {
             // For example, entry "a.jpg" gives "Gallery225301/gallery_4/a.jpg". The thumbnail URIs
             // in PhotoAdapter use the same prefix.
             assetPath = "Gallery225301/gallery_4" + "/" + fileArray[position];

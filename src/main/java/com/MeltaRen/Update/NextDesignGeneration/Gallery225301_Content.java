@@ -370,7 +370,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         String[] stringArray = getResources().getStringArray(R.array.Gallery225301_photo_files);
         // Returns an empty string for a position outside the array, and callers skip their work on
         // that value.
-        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery225301/gallery_4/" + stringArray[i];
+        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery225301/gallery_4/" + stringArray[i];
     }
 
     // Old devices set the wallpaper directly, all others go through the "set as" chooser.

@@ -111,7 +111,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
 
         // An empty entry yields "", and callers test for that to skip the photo. Other entries are
         // prefixed with the asset folder shared with the thumbnails.
-        if (photoFiles[position] == "")
+        if ("".equals(photoFiles[position]))
             return "";
 
         // If the get request is out of range, an ArrayIndexOutOfBoundsException

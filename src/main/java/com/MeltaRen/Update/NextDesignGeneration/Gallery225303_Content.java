@@ -580,7 +580,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
 
         String assetPath = "";
         if (position >= 0 && position < gallery_photo_files.length) {
-            if (gallery_photo_files[position] != "") {
+            if (!"".equals(gallery_photo_files[position])) {
                 assetPath = "Gallery225303/gallery_5/" + gallery_photo_files[position];
             }
         }

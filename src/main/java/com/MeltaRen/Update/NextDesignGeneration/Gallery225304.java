@@ -363,7 +363,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
         // must follow the same order and have at least as many entries, or a tap selects another
         // photo or throws ArrayIndexOutOfBoundsException.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery225304_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             photoPath = "Gallery225304/gallery_6/" + photoFiles[position];
         }
         return photoPath;

@@ -378,7 +378,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
         // no photo.
         if (index >= 0 && index < photoIndexLimit) {
             String photoFile = filenames[index];
-            if (photoFile != "") {
+            if (!"".equals(photoFile)) {
                 // The path is relative to the assets root. For example, entry "a.jpg" gives
                 // "Gallery225304/gallery_6/a.jpg".
                 _locationUri = "Gallery225304/gallery_6/" + photoFile;

@@ -600,7 +600,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 		String[] wallpaperFiles = res.getStringArray(R.array.Gallery225305_photo_files);
 		// An out-of-range index or empty file name yields "", which every caller treats as no
 		// image.
-		if (photoIndex >= 0 && photoIndex < wallpaperFiles.length && wallpaperFiles[photoIndex] != "") {
+		if (photoIndex >= 0 && photoIndex < wallpaperFiles.length && !"".equals(wallpaperFiles[photoIndex])) {
 			String fileName = wallpaperFiles[photoIndex];
 			return "Gallery225305/gallery_7/" + fileName;
 		} else {

@@ -263,7 +263,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
     private String getPhotoPath(int filePosition) {
         String path = "";
         String[] cutsConfig = getResources().getStringArray(R.array.Gallery225306_photo_files);
-        if (cutsConfig[filePosition] != "") {
+        if (!"".equals(cutsConfig[filePosition])) {
             path = "Gallery225306" + "/gallery_8/" + cutsConfig[filePosition];
         }
         return path;

@@ -630,7 +630,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
         if (position >= 0 && position < files.length) {
 
-            if (files[position] != "") {
+            if (!"".equals(files[position])) {
                 path = "Gallery225306" + "/" + "gallery_8" + "/" + files[position];
             }
         }

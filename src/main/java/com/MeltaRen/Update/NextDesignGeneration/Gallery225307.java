@@ -242,7 +242,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
     */
    private String getAssetPath(int position) {
       String[] photoFiles = getResources().getStringArray(R.array.Gallery225307_photo_files);
-      if (photoFiles[position] != "") {
+      if (!"".equals(photoFiles[position])) {
          return "Gallery225307/gallery_9/" + photoFiles[position];
       }
       else {

@@ -530,7 +530,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
 
     // Returns "" for an out-of-range index or an empty array entry. Callers treat "" as meaning
     // there is no photo.
-    if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+    if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
       return "Gallery225307/gallery_9/" + photoFiles[index];
     }
     return "";
