@@ -619,6 +619,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer
                                 .toString(imageID));
             }
+            cursor.close();
         }
         if (photoUri == null && imageFile.exists()) {
             ContentValues values = new ContentValues();

@@ -721,6 +721,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                 mediaUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI,
                         String.valueOf(id));
             }
+            cursor.close();
         }
 
         if (mediaUri == null && file.exists())

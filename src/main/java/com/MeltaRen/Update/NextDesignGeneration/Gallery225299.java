@@ -276,21 +276,27 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 				new String[] { MediaStore.Images.ImageColumns._ID },
 				MediaStore.MediaColumns.DATA + "=? ",
 				new String[] { path.getAbsolutePath() }, null);
-		if (photos != null && photos.moveToFirst()) {
-			photoId = photos.getInt(photos
-					.getColumnIndex(MediaStore.MediaColumns._ID));
-			Uri contentUri = Uri.withAppendedPath(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					String.valueOf(photoId));
-			return contentUri;
-		} else if (path.exists()) {
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, path.getAbsolutePath());
-			return context
-					.getContentResolver()
-					.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} else {
-			return null;
+		try {
+			if (photos != null && photos.moveToFirst()) {
+				photoId = photos.getInt(photos
+						.getColumnIndex(MediaStore.MediaColumns._ID));
+				Uri contentUri = Uri.withAppendedPath(
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+						String.valueOf(photoId));
+				return contentUri;
+			} else if (path.exists()) {
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, path.getAbsolutePath());
+				return context
+						.getContentResolver()
+						.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+				return null;
+			}
+		} finally {
+			if (photos != null) {
+				photos.close();
+			}
 		}
 	}
 

@@ -223,20 +223,26 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
                 new String[]{MediaStore.Images.ImageColumns._ID},
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[]{filename}, null);
-        if (c != null && c.moveToFirst()) {
-            final int idIndex = c.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-            final int id = c.getInt(idIndex);
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        }
+        try {
+            if (c != null && c.moveToFirst()) {
+                final int idIndex = c.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+                final int id = c.getInt(idIndex);
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
 
-        // The file isn't registered in the media database, so insert it.
-        if (file.exists()) {
-            final ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, filename);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+            // The file isn't registered in the media database, so insert it.
+            if (file.exists()) {
+                final ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.DATA, filename);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 	}
 	

@@ -264,19 +264,25 @@ public class Gallery225300 extends AndromoActivity implements
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { absPath }, null);
-        // An existing MediaStore row for the same absolute path is reused. Otherwise a row is
-        // inserted, but only if the file exists.
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        try {
+            // An existing MediaStore row for the same absolute path is reused. Otherwise a row is
+            // inserted, but only if the file exists.
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+            if (fileToScan.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, absPath);
+                return context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            return null; // File not found
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        if (fileToScan.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, absPath);
-            return context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        return null; // File not found
     }
 
     private static String buildUniqueFileUri(String destPath, String imageName, String extension) {

@@ -149,21 +149,27 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                 new String[]{Media._ID},
                 "_data=? ",
                 new String[]{filePath}, null);
-        Uri uri;
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
-            uri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else {
-            if(imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(Media.DATA, filePath);
-                return context.getContentResolver().insert(
-                        Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            Uri uri;
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(Media._ID));
+                uri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
-                return null;
+                if(imageFile.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(Media.DATA, filePath);
+                    return context.getContentResolver().insert(
+                            Images.Media.EXTERNAL_CONTENT_URI, values);
+                } else {
+                    return null;
+                }
+            }
+            return uri;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return uri;
     }
 
     private static String buildUniqueUri(String directory, String imgName, String ext) {

@@ -167,20 +167,26 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
                 new String[] { MediaStore.Images.Media._ID },
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { imageFilePath }, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            // cursor has the file/image to be added.
-            // Just get the uri of the existing file/image.
-            int _idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-            int id = cursor.getInt(_idColumnIndex);
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // cursor has the file/image to be added.
+                // Just get the uri of the existing file/image.
+                int _idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int id = cursor.getInt(_idColumnIndex);
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+            // Insert the file/image into the MediaStore if it actually exists on the file system.
+            else if (file.exists()){
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, imageFilePath);
+                return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        // Insert the file/image into the MediaStore if it actually exists on the file system.
-        else if (file.exists()){
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, imageFilePath);
-            return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        return null;
     }
 
     /** Builds a non-existent file path in the specified mediaDir using baseName as a prefix and the

@@ -423,18 +423,24 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[]{path}, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            // We found the ID.
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // We found the ID.
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
-        } else if (fileName.exists()) {
-            // We didn't find the ID, but the file exists. Insert it.
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, path);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else if (fileName.exists()) {
+                // We didn't find the ID, but the file exists. Insert it.
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, path);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return null;
     }
 
     /* Copy source file asset to a destination file */

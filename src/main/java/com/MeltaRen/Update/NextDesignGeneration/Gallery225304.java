@@ -568,6 +568,9 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
             result = ctx.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (mediaCursor != null) {
+            mediaCursor.close();
+        }
 
         return result;
     }

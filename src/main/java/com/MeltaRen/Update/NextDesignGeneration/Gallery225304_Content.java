@@ -165,23 +165,29 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
         // First, we want to do a query...
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(uri, columns, selection, selectionArgs, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-            int id = cursor.getInt(index);
-            // For an existing entry, this builds a content URI of the form <images content
-            // URI>/<id>.
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (imageFile.exists()) {
-            // And now if there was no result and the file exists, add to the MediaStore
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, path);
-            // Inserting only the path lets the entry be created before the scanner has indexed the
-            // file.
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            // Returns null when the path is neither indexed nor on disk. setAsWallpaperViaIntent
-            // then does nothing.
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int id = cursor.getInt(index);
+                // For an existing entry, this builds a content URI of the form <images content
+                // URI>/<id>.
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (imageFile.exists()) {
+                // And now if there was no result and the file exists, add to the MediaStore
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, path);
+                // Inserting only the path lets the entry be created before the scanner has indexed the
+                // file.
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                // Returns null when the path is neither indexed nor on disk. setAsWallpaperViaIntent
+                // then does nothing.
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

@@ -831,6 +831,9 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	            newUri = context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
 	        }
         }
+        if (c != null) {
+            c.close();
+        }
 	    return newUri;                                                                                      
 	}
 

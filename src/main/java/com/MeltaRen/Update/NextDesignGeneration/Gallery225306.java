@@ -207,6 +207,9 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
             mediaUri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return mediaUri;
     }
 

@@ -372,6 +372,10 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
             mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         return mediaUri;
     }
 

@@ -159,22 +159,28 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
       Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { BaseColumns._ID }, MediaStore.MediaColumns.DATA + "=? ",
          new String[] {filename}, null);
 
-      if ((cursor != null) && (cursor.moveToFirst())) { // Image already indexed
-         int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)); // Get current index
-         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; // Get URI of external storage content
+      try {
+         if ((cursor != null) && (cursor.moveToFirst())) { // Image already indexed
+            int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID)); // Get current index
+            Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI; // Get URI of external storage content
 
-         // The row id is appended to build a URI like .../images/media/42.
-         return Uri.withAppendedPath(uri, String.valueOf(id));
-      }
+            // The row id is appended to build a URI like .../images/media/42.
+            return Uri.withAppendedPath(uri, String.valueOf(id));
+         }
 
-      if (file.exists()) { // Not indexed yet; add it to the index if the file exists
-         ContentValues values = new ContentValues();
-         values.put(MediaStore.MediaColumns.DATA, filename);
+         if (file.exists()) { // Not indexed yet; add it to the index if the file exists
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, filename);
 
-         return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-      }
-      else {
-        return null;
+            return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+         }
+         else {
+           return null;
+         }
+      } finally {
+         if (cursor != null) {
+            cursor.close();
+         }
       }
    }
 

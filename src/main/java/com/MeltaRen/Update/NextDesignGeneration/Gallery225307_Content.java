@@ -739,18 +739,24 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
         null
     );
 
-    if ((cursor != null) && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-      final Uri uri = Uri.withAppendedPath(contentUri, String.valueOf(id));
-      return uri;
+    try {
+      if ((cursor != null) && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        final Uri uri = Uri.withAppendedPath(contentUri, String.valueOf(id));
+        return uri;
 
-    } else if (file.exists()) {
-      ContentValues contentValues = new ContentValues();
-      contentValues.put(MediaStore.MediaColumns.DATA, path);
-      return contentResolver.insert(contentUri, contentValues);
+      } else if (file.exists()) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.MediaColumns.DATA, path);
+        return contentResolver.insert(contentUri, contentValues);
 
-    } else {
-      return null;
+      } else {
+        return null;
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 
