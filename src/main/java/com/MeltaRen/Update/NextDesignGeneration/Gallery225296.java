@@ -223,7 +223,11 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 					// for wallpapers set here.
 					wallpaperPending = true;
 					InputStream assetStream = getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(this).setStream(assetStream);
+					try {
+						WallpaperManager.getInstance(this).setStream(assetStream);
+					} finally {
+						assetStream.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -266,7 +270,11 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 								try {
 									wallpaperPending = true;
 									InputStream wallpaperInputStream = getResources().getAssets().open(assetPath);
-									WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+									try {
+										WallpaperManager.getInstance(this).setStream(wallpaperInputStream);
+									} finally {
+										wallpaperInputStream.close();
+									}
 									getActivityTitleForAnalytics();
 								} catch (IOException ioe) {
 									wallpaperPending = false;

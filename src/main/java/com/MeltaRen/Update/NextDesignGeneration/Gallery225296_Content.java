@@ -375,7 +375,11 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
                         InputStream photoFileInputStream = getResources().getAssets().open(photoFilePath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
 
-                        wm.setStream(photoFileInputStream);
+                        try {
+                            wm.setStream(photoFileInputStream);
+                        } finally {
+                            photoFileInputStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -433,7 +437,11 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
                                         InputStream photoFileInputStream = getResources().getAssets().open(photoFilePath);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
 
-                                        wm.setStream(photoFileInputStream);
+                                        try {
+                                            wm.setStream(photoFileInputStream);
+                                        } finally {
+                                            photoFileInputStream.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {

@@ -890,7 +890,14 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                         // broadcast is handled. The catch lowers it again.
                         wallpaperPending = true;
                         final InputStream stream = getResources().getAssets().open(photoAsset);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        }
+                        finally
+                        {
+                            stream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -956,7 +963,14 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                                     // Same flag handling as the direct path in setAsWallpaper.
                                     wallpaperPending = true;
                                     final InputStream stream = getResources().getAssets().open(photoAsset);
-                                    WallpaperManager.getInstance(this).setStream(stream);
+                                    try
+                                    {
+                                        WallpaperManager.getInstance(this).setStream(stream);
+                                    }
+                                    finally
+                                    {
+                                        stream.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                     return;

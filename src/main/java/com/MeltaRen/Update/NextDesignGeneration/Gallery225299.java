@@ -364,7 +364,11 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets()
 								.open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -418,8 +422,12 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 										wallpaperPending = true;
 										InputStream is = getResources()
 												.getAssets().open(assetPath);
-										WallpaperManager.getInstance(this)
-												.setStream(is);
+										try {
+											WallpaperManager.getInstance(this)
+													.setStream(is);
+										} finally {
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ex) {
 										wallpaperPending = false;

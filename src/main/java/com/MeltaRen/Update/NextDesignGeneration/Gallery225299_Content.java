@@ -200,7 +200,11 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 				wallpaperPending = true;
 				final InputStream iStream = this.getResources().getAssets().open(photoPath);
 				WallpaperManager m = WallpaperManager.getInstance(this);
-				m.setStream(iStream);
+				try {
+					m.setStream(iStream);
+				} finally {
+					iStream.close();
+				}
 				this.getActivityTitleForAnalytics();
 				
 			} catch (IOException e) {
@@ -356,7 +360,11 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 									wallpaperPending = true;
 									final InputStream iStream = this.getResources().getAssets().open(photoPath);
 									WallpaperManager m = WallpaperManager.getInstance(this);
-									m.setStream(iStream);
+									try {
+										m.setStream(iStream);
+									} finally {
+										iStream.close();
+									}
 									this.getActivityTitleForAnalytics();
 									
 								} catch (IOException iOE) {

@@ -379,7 +379,11 @@ public class Gallery225300 extends AndromoActivity implements
 
             InputStream input = getResources().getAssets().open(assetPath);
             WallpaperManager wm = WallpaperManager.getInstance(Gallery225300.this);
-            wm.setStream(input);
+            try {
+                wm.setStream(input);
+            } finally {
+                input.close();
+            }
 
             getActivityTitleForAnalytics();
         } catch (IOException e) {
@@ -440,7 +444,11 @@ public class Gallery225300 extends AndromoActivity implements
 
                         InputStream input = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(input);
+                        try {
+                            wm.setStream(input);
+                        } finally {
+                            input.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e2) {

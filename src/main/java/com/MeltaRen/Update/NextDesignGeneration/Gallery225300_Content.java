@@ -626,7 +626,11 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
                         // show the success toast.
                         wallpaperSetPending = true;
                         InputStream in = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -673,7 +677,11 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
                                 try {
                                     wallpaperSetPending = true;
                                     InputStream in = getResources().getAssets().open(filePath);
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperSetPending = false;

@@ -397,7 +397,11 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
                     // change does not show the success toast.
                     wallpaperPending = true;
                     open = getResources().getAssets().open(assetPath);
-                    WallpaperManager.getInstance(this).setStream(open);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(open);
+                    } finally {
+                        open.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -438,7 +442,11 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         open = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(open);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(open);
+                                        } finally {
+                                            open.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

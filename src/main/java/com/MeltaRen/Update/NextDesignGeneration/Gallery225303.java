@@ -323,7 +323,11 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
                                 // Same pending-flag handling as the direct path in setAsWallpaper.
                                 wallpaperPending = true;
                                 InputStream inStream = getResources().getAssets().open(assetPath);
-                                WallpaperManager.getInstance(this).setStream(inStream);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(inStream);
+                                } finally {
+                                    inStream.close();
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException e1) {
                                 wallpaperPending = false;
@@ -360,7 +364,11 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
                     // toast.
                     wallpaperPending = true;
                     InputStream inStream = getResources().getAssets().open(assetString);
-                    WallpaperManager.getInstance(this).setStream(inStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inStream);
+                    } finally {
+                        inStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

@@ -344,7 +344,11 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                         // success toast.
                         wallpaperSetPending = true;
                         InputStream stream = getResources().getAssets().open(localAssetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -392,7 +396,11 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         wallpaperSetPending = true;
                                         InputStream stream = getResources().getAssets().open(localAssetPath);
-                                        WallpaperManager.getInstance(this).setStream(stream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;

@@ -387,7 +387,11 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                         // change shows no toast.
                         wallpaperPending = true;
                         InputStream ins = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(Gallery225304.this).setStream(ins);
+                        try {
+                            WallpaperManager.getInstance(Gallery225304.this).setStream(ins);
+                        } finally {
+                            ins.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -440,7 +444,11 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                                         // setWallpaper.
                                         wallpaperPending = true;
                                         InputStream ins = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(Gallery225304.this).setStream(ins);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery225304.this).setStream(ins);
+                                        } finally {
+                                            ins.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;

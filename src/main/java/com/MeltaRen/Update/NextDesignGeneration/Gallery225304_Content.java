@@ -410,7 +410,11 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
                         // shows the success toast. It is reset if opening the asset fails.
                         wallpaperPending = true;
                         InputStream assetStream = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(assetStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -466,7 +470,11 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         InputStream assetStream = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(assetStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(assetStream);
+                                        } finally {
+                                            assetStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

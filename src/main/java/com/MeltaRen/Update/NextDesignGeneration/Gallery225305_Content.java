@@ -621,7 +621,11 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 						
 						// The pending flag lets the receiver report the change as successful
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(wallpaperStream);
+						try {
+							manager.setStream(wallpaperStream);
+						} finally {
+							wallpaperStream.close();
+						}
 		        		getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -673,7 +677,11 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 										
 										// The pending flag lets the receiver report the change as successful
 										WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(wallpaperStream);
+										try {
+											manager.setStream(wallpaperStream);
+										} finally {
+											wallpaperStream.close();
+										}
 						        		getActivityTitleForAnalytics();
 									} catch (IOException ex) {
 										wallpaperSetPending = false;

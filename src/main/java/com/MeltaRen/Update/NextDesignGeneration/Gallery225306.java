@@ -288,7 +288,11 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                     try {
                         wallpaperPending = true;
                         InputStream inputStream = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;
@@ -342,7 +346,11 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                                     try {
                                         wallpaperPending = true;
                                         InputStream inputStream = getResources().getAssets().open(uriString);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex2) {
                                         wallpaperPending = false;

@@ -664,7 +664,11 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
                         InputStream is = getResources().getAssets().open(assetFilename);
 
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try {
+                            wm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -732,7 +736,11 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
                                     InputStream is = getResources().getAssets().open(assetFilename);
 
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    } finally {
+                                        is.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
 

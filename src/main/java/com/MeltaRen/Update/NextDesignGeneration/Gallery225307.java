@@ -278,7 +278,11 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
                // this change came from here. It is cleared again on failure.
                wallpaperPending = true; // Track that the wallpaper was set
                is = getResources().getAssets().open(assetPath); // Open image as stream
-               WallpaperManager.getInstance(this).setStream(is);
+               try {
+                  WallpaperManager.getInstance(this).setStream(is);
+               } finally {
+                  is.close();
+               }
                getActivityTitleForAnalytics();
             }
             catch (IOException ex) {
@@ -339,7 +343,11 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
                      if (assetPath != "") {
                         wallpaperPending = true; // Track that the wallpaper was set
                         is = getResources().getAssets().open(assetPath); // Open image as stream
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                           WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                           is.close();
+                        }
                         getActivityTitleForAnalytics();
                      }
                   }

@@ -607,7 +607,11 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
         // coming from this request.
         wallpaperPending = true;
         InputStream inputStream = getResources().getAssets().open(photoPath);
-        WallpaperManager.getInstance(this).setStream(inputStream);
+        try {
+          WallpaperManager.getInstance(this).setStream(inputStream);
+        } finally {
+          inputStream.close();
+        }
         Gallery225307_Content.this.getActivityTitleForAnalytics();
       } catch (IOException ex) {
         wallpaperPending = false;
@@ -656,7 +660,11 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
             try {
               wallpaperPending = true;
               InputStream inputStream = getResources().getAssets().open(photoPath);
-              WallpaperManager.getInstance(this).setStream(inputStream);
+              try {
+                WallpaperManager.getInstance(this).setStream(inputStream);
+              } finally {
+                inputStream.close();
+              }
               Gallery225307_Content.this.getActivityTitleForAnalytics();
             } catch (IOException ex2) {
               wallpaperPending = false;
