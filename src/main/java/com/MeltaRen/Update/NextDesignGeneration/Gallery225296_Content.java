@@ -297,18 +297,23 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
                 try {
                     InputStream in = getAssets().open(fileToUseForSharing);
 
-                    int size = 0;
+                    try {
+                        int size = 0;
 
-                    byte[] buffer = new byte[1024];
+                        byte[] buffer = new byte[1024];
 
-                    FileOutputStream fileout = new FileOutputStream(outFile);
+                        FileOutputStream fileout = new FileOutputStream(outFile);
 
-                    while ((size = in.read(buffer, 0, 1024)) > 0) {
-                        fileout.write(buffer, 0, size);
+                        try {
+                            while ((size = in.read(buffer, 0, 1024)) > 0) {
+                                fileout.write(buffer, 0, size);
+                            }
+                        } finally {
+                            fileout.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-
-                    fileout.close();
-                    in.close();
 
                     Uri attachmentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
 

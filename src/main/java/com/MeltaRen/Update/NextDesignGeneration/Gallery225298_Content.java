@@ -813,16 +813,28 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                 {
                     // Generate a temporary file
                     final InputStream in = getAssets().open(assetName);
-                    final byte[] buffer = new byte[1024];
-                    int length;
-                    final FileOutputStream out = new FileOutputStream(attachmentFile);
-                    // read returns -1 at the end of the asset, which ends the loop.
-                    while ((length = in.read(buffer, 0, buffer.length)) > 0)
+                    try
                     {
-                        out.write(buffer, 0, length);
+                        final byte[] buffer = new byte[1024];
+                        int length;
+                        final FileOutputStream out = new FileOutputStream(attachmentFile);
+                        try
+                        {
+                            // read returns -1 at the end of the asset, which ends the loop.
+                            while ((length = in.read(buffer, 0, buffer.length)) > 0)
+                            {
+                                out.write(buffer, 0, length);
+                            }
+                        }
+                        finally
+                        {
+                            out.close();
+                        }
                     }
-                    out.close();
-                    in.close();
+                    finally
+                    {
+                        in.close();
+                    }
 
                     // Provide access to the temporary file
                     attachmentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", attachmentFile);

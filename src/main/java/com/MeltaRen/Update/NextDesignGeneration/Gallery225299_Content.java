@@ -114,16 +114,22 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		
 		try {
 			final InputStream iStream = this.getAssets().open(photoPath); 
-			byte[] buffer = new byte[1024];
-			FileOutputStream oStream = new FileOutputStream(photoFile);
+			try {
+				byte[] buffer = new byte[1024];
+				FileOutputStream oStream = new FileOutputStream(photoFile);
 			
-			int read = 0;
+				try {
+					int read = 0;
 			
-			while ((read = iStream.read(buffer, 0, 1024)) > 0) {
-				oStream.write(buffer, 0, read);
+					while ((read = iStream.read(buffer, 0, 1024)) > 0) {
+						oStream.write(buffer, 0, read);
+					}
+				} finally {
+					oStream.close();
+				}
+			} finally {
+				iStream.close();
 			}
-			oStream.close();
-			iStream.close();
 			// The authority must match the provider declared in the manifest as package name plus
 			// ".provider". The read grant on the next line lets the receiving app open this
 			// private file.

@@ -281,15 +281,21 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
                 try {
                     InputStream is = getAssets().open(filePath);
 
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    FileOutputStream output = new FileOutputStream(newFile);
-                    while ((bytesRead = is.read(buffer, 0, 1024)) > 0)
-                    {
-                        output.write(buffer, 0, bytesRead);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        FileOutputStream output = new FileOutputStream(newFile);
+                        try {
+                            while ((bytesRead = is.read(buffer, 0, 1024)) > 0)
+                            {
+                                output.write(buffer, 0, bytesRead);
+                            }
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    output.close();
-                    is.close();
                     Context context = getApplicationContext();
                     Uri contentUri = FileProviderWrapper.getUriForFile(context,
                             getPackageName() + ".provider",

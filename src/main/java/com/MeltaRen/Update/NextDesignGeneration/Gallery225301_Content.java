@@ -340,17 +340,23 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         File file = new File(getFilesDir(), fileName);
         try {
             InputStream open = getAssets().open(assetPath);
-            byte[] buffer = new byte[1024];
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            while (true) {
-                int read = open.read(buffer, 0, 1024);
-                if (read <= 0) {
-                    break;
+            try {
+                byte[] buffer = new byte[1024];
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
+                    while (true) {
+                        int read = open.read(buffer, 0, 1024);
+                        if (read <= 0) {
+                            break;
+                        }
+                        fileOutputStream.write(buffer, 0, read);
+                    }
+                } finally {
+                    fileOutputStream.close();
                 }
-                fileOutputStream.write(buffer, 0, read);
+            } finally {
+                open.close();
             }
-            fileOutputStream.close();
-            open.close();
             // The authority must match the provider declared for this package. Flag 1 is
             // FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the shared URI.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);

@@ -551,17 +551,22 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                 try {
                     in = getAssets().open(assetPath);
 
-                    byte[] buff = new byte[1024];
-                    OutputStream out = new FileOutputStream(localFile);
+                    try {
+                        byte[] buff = new byte[1024];
+                        OutputStream out = new FileOutputStream(localFile);
 
-                    int read = 0;
+                        try {
+                            int read = 0;
 
-                    while ((read = in.read(buff, 0, buff.length)) > 0) {
-                        out.write(buff, 0, read);
+                            while ((read = in.read(buff, 0, buff.length)) > 0) {
+                                out.write(buff, 0, read);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-
-                    out.close();
-                    in.close();
 
                     // The authority is the package name plus ".provider". It must match the
                     // provider declared for the app, or creating the uri fails and null is

@@ -335,13 +335,19 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
                     // Assets cannot be handed to other apps directly. The photo is copied into
                     // app-private storage first and then exposed through the FileProvider.
                     InputStream inputStream = getAssets().open(path);
-                    int size = 0;
-                    byte[] buffer = new byte[1024];
+                    try {
+                        int size = 0;
+                        byte[] buffer = new byte[1024];
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(fileToShare);
-                    while ((size = inputStream.read(buffer, 0, 1024)) > 0) { fileOutputStream.write(buffer, 0, size); }
-                    fileOutputStream.close();
-                    inputStream.close();
+                        FileOutputStream fileOutputStream = new FileOutputStream(fileToShare);
+                        try {
+                            while ((size = inputStream.read(buffer, 0, 1024)) > 0) { fileOutputStream.write(buffer, 0, size); }
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
 
                     // The authority is the package name plus ".provider". It must match the
                     // authority the FileProvider is registered under, or getUriForFile throws and

@@ -724,14 +724,20 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 		        File f = new File(getFilesDir(), fileName);
 		        try {
 			        InputStream in = getAssets().open(path);
-			        byte[] buffer = new byte[1024];
-			        FileOutputStream fos = new FileOutputStream(f);
-			        int count;
-			        while ((count = in.read(buffer, 0, 1024)) > 0) {
-			            fos.write(buffer, 0, count);
+			        try {
+				        byte[] buffer = new byte[1024];
+				        FileOutputStream fos = new FileOutputStream(f);
+			        	try {
+					        int count;
+					        while ((count = in.read(buffer, 0, 1024)) > 0) {
+					            fos.write(buffer, 0, count);
+					        }
+			        	} finally {
+			        		fos.close();
+			        	}
+			        } finally {
+			        	in.close();
 			        }
-			        fos.close();
-			        in.close();
 			        // The authority is the package name plus ".provider".
 			        Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
 			        // The read grant lets the receiving app open the content URI.

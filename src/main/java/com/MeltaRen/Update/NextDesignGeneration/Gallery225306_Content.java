@@ -569,18 +569,23 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
                     InputStream is = getAssets().open(assetFilename);
 
-                    int size = 1024;
-                    int read = 0;
-                    byte[] buffer = new byte[size];
-                    FileOutputStream fos = new FileOutputStream(file);
+                    try {
+                        int size = 1024;
+                        int read = 0;
+                        byte[] buffer = new byte[size];
+                        FileOutputStream fos = new FileOutputStream(file);
 
-                    // Stops at end of stream (-1) and also on a zero-length read.
-                    while ((read = is.read(buffer, 0, size)) > 0) {
-                        fos.write(buffer, 0, read);
+                        try {
+                            // Stops at end of stream (-1) and also on a zero-length read.
+                            while ((read = is.read(buffer, 0, size)) > 0) {
+                                fos.write(buffer, 0, read);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-
-                    fos.close();
-                    is.close();
 
                     // Add a URI to the temp file
                     Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);

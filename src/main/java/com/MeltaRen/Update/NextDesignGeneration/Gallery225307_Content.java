@@ -553,14 +553,20 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
       File sharedFile = new File(getFilesDir(), newFileName);
       try {
         InputStream inputStream = getAssets().open(photoPath);
-        byte[] bytes = new byte[1024];
-        OutputStream outputStream = new FileOutputStream(sharedFile);
-        int num;
-        while ((num = inputStream.read(bytes, 0, bytes.length)) > 0) {
-          outputStream.write(bytes, 0, num);
-        }
-          outputStream.close();
+        try {
+          byte[] bytes = new byte[1024];
+          OutputStream outputStream = new FileOutputStream(sharedFile);
+          try {
+            int num;
+            while ((num = inputStream.read(bytes, 0, bytes.length)) > 0) {
+              outputStream.write(bytes, 0, num);
+            }
+          } finally {
+            outputStream.close();
+          }
+        } finally {
           inputStream.close();
+        }
 
         Uri sharedUri =
             FileProviderWrapper.getUriForFile(Gallery225307_Content.this.getApplicationContext(),
