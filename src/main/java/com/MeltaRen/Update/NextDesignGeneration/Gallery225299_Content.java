@@ -68,7 +68,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 	
 	private static final String EXTRA_INDEX_POSITION = "index_position";
 	
-	private ImageLoader viewerSettings = null;
+	private ImageLoader imageLoader = null;
 	
 	private static final String EXTRA_CAPTIONS_VISIBLE = "CaptionState";
 	
@@ -205,9 +205,9 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 				// unrelated change shows nothing.
 				wallpaperPending = true;
 				final InputStream iStream = this.getResources().getAssets().open(photoPath);
-				WallpaperManager m = WallpaperManager.getInstance(this);
+				WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 				try {
-					m.setStream(iStream);
+					wallpaperManager.setStream(iStream);
 				} finally {
 					iStream.close();
 				}
@@ -320,7 +320,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 					copyAsset(this.getResources().getAssets().openFd(assetFileName), imageFile);
 					// The media-scanner broadcast is what makes the new file show up in gallery
 					// apps.
-					Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri);
+					Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
 					sendBroadcast(localIntent);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -365,9 +365,9 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 								try {
 									wallpaperPending = true;
 									final InputStream iStream = this.getResources().getAssets().open(photoPath);
-									WallpaperManager m = WallpaperManager.getInstance(this);
+									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 									try {
-										m.setStream(iStream);
+										wallpaperManager.setStream(iStream);
 									} finally {
 										iStream.close();
 									}
@@ -444,9 +444,9 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		// The bounds check lets callers pass position + 1 on the last page without effect. Going
 		// through instantiateItem creates the fragment if the adapter does not hold it yet.
 		if (adapterPosition >= 0 && adapterPosition < this.adapter.getCount()) {
-			PhotoViewerFragment p = (PhotoViewerFragment) this.adapter.instantiateItem(pager, adapterPosition);
-			if (p != null) {
-				p.setCaptionsVisible(captionVisibility, animateImmediately);
+			PhotoViewerFragment photoFragment = (PhotoViewerFragment) this.adapter.instantiateItem(pager, adapterPosition);
+			if (photoFragment != null) {
+				photoFragment.setCaptionsVisible(captionVisibility, animateImmediately);
 			}
 		}
 	}
@@ -546,7 +546,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 				int adapterPosition = this.pager.getCurrentItem();
 				updateFragmentCaptions(adapterPosition, this.captionsVisible, true);
 				// Update the other fragments that are still held by the adapter.
-				PhotoViewerFragment p;
+				PhotoViewerFragment photoFragment;
 				// Other pages are only reached through the adapter's weak references. Cleared or
 				// destroyed ones are skipped and pick up captionsVisible when getItem recreates
 				// them.
@@ -556,9 +556,9 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 					if (fragmentRef != null) {
 						fragment = fragmentRef.get();
 					}
-					p = (PhotoViewerFragment) fragment;
-					if (i != adapterPosition && p != null) {
-						p.setCaptionsVisible(this.captionsVisible, false);
+					photoFragment = (PhotoViewerFragment) fragment;
+					if (i != adapterPosition && photoFragment != null) {
+						photoFragment.setCaptionsVisible(this.captionsVisible, false);
 					}
 				}
 				return true;
@@ -578,9 +578,9 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		switch (item.getGroupId()) {
 			case 3:
 				if (shareEnabled) {
-					Intent photoIntent = createShareChooser(adapterPosition);
-					if (photoIntent != null) {
-						startActivity(photoIntent);
+					Intent shareChooser = createShareChooser(adapterPosition);
+					if (shareChooser != null) {
+						startActivity(shareChooser);
 					}
 				}
 				return true;
@@ -622,7 +622,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 			this.captionsVisible = captionsAvailable;
 		}
 		
-		this.viewerSettings = ImageLoader.getInstance(this);
+		this.imageLoader = ImageLoader.getInstance(this);
 		
 		// The receiver is registered for the whole activity lifetime and unregistered in
 		// onDestroy. The two calls must stay paired.
@@ -635,13 +635,13 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
-        int intentObjectIndex = -1;
+        int indexPosition = -1;
         if (useIntentIndex) {
         	Bundle bundle = this.getIntent().getExtras();
             // A missing extra, or a value of -1, leaves the pager on its first page.
-            intentObjectIndex = (bundle != null)?bundle.getInt(EXTRA_INDEX_POSITION, -1) :-1;
-            if (intentObjectIndex != -1) {
-            	this.pager.setCurrentItem(intentObjectIndex, false);
+            indexPosition = (bundle != null)?bundle.getInt(EXTRA_INDEX_POSITION, -1) :-1;
+            if (indexPosition != -1) {
+            	this.pager.setCurrentItem(indexPosition, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.contentAdSlot);
@@ -664,9 +664,9 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		public final void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 			
-			WeakReference<Fragment> f = fragmentRefs.get(position);
-			if (f != null) {
-				f.clear();
+			WeakReference<Fragment> reference = fragmentRefs.get(position);
+			if (reference != null) {
+				reference.clear();
 			}
 		}
 		
@@ -692,7 +692,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 			
 			// paths, titles and captions are all indexed by the same position, so the three arrays
 			// must have the same length. getCount only uses the paths array.
-			return PhotoViewerFragment.newInstance("Gallery225299/gallery_2/" + paths[position], titles[position], captions[position], captionsVisible, viewerSettings);
+			return PhotoViewerFragment.newInstance("Gallery225299/gallery_2/" + paths[position], titles[position], captions[position], captionsVisible, imageLoader);
 		}
 		
 		@Override
@@ -701,9 +701,9 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 			if (object != null) {
 				
 				PhotoViewerFragment fragment = (PhotoViewerFragment) object;
-				WeakReference<Fragment> f = this.fragmentRefs.get(position);
-				if (f != null) {
-					f.clear();
+				WeakReference<Fragment> reference = this.fragmentRefs.get(position);
+				if (reference != null) {
+					reference.clear();
 				}
 				this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}

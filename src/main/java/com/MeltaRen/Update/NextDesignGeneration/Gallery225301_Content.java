@@ -1,5 +1,6 @@
 package com.MeltaRen.Update.NextDesignGeneration;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -20,7 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -57,7 +61,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
      * at construction.
      */
     private boolean captionState = captionsEnabled;
-    private ImageLoader settings = null;
+    private ImageLoader imageLoader = null;
     private static ReachabilityChecker navigationHelper = new ReachabilityChecker();
 
     /**
@@ -82,24 +86,24 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
          * Weak references keyed by position let the caption toggle reach live pages without
          * keeping destroyed fragments alive.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Gallery225301_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery225301_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery225301_photo_captions);
+                String[] photoFiles = resources.getStringArray(R.array.Gallery225301_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery225301_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery225301_photo_captions);
                 // The titles and captions arrays must be at least as long as the files array,
                 // since all three are indexed with the same position.
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
                     // This path prefix must match the one built in getAssetPath.
-                    return PhotoViewerFragment.newInstance("Gallery225301/gallery_4/" + stringArray[i], stringArray2[i], stringArray3[i], captionState, settings);
+                    return PhotoViewerFragment.newInstance("Gallery225301/gallery_4/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, imageLoader);
                 }
             }
             return null;
@@ -111,26 +115,26 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+        public final Object instantiateItem(ViewGroup viewGroup, int position) {
+            Object fragment = super.instantiateItem(viewGroup, position);
+            if (fragment != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                 // Any older reference for this position is cleared before being replaced.
-                WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(i));
+                WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(i), new WeakReference(photoViewerFragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return fragment;
         }
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
+        public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+            super.destroyItem(viewGroup, position, object);
             // The map key stays after destroy. Its reference is cleared, so get() returns null and
             // the caption loop skips that page.
-            WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(i));
+            WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -138,8 +142,8 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     // Copies the photo into the public pictures folder and returns the file URI of the copy.
-    private Uri saveImage(int i, boolean asWallpaper) {
-        String assetPath = getAssetPath(i);
+    private Uri saveImage(int position, boolean asWallpaper) {
+        String assetPath = getAssetPath(position);
         File file = null;
         if (assetPath == "") {
             return null;
@@ -148,25 +152,23 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         if (uri == null) {
             return null;
         }
-        String dot;
         String extension;
         String lastPathSegment = uri.getLastPathSegment();
-        dot = ".";
         // Every listed file name must contain a dot. With none, lastIndexOf gives -1 and substring
         // throws. For "bus.png" the extension is ".png".
-        String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf(dot));
+        String assetExtension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
         if (asWallpaper) {
             if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                substring = lastPathSegment.substring(lastPathSegment.lastIndexOf(dot));
+                assetExtension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 lastPathSegment = "wallpaper";
-                extension = substring;
+                extension = assetExtension;
             } else {
                 lastPathSegment = "wallpaper";
                 extension = ".jpg";
             }
         } else {
             if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                extension = substring;
+                extension = assetExtension;
             } else {
                 lastPathSegment = "image";
                 extension = ".jpg";
@@ -176,12 +178,12 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         if (!directory.exists()) {
             directory.mkdirs();
         }
-        substring = directory.getAbsolutePath();
-        if (substring != null) {
-            substring = buildUniqueUri(substring, lastPathSegment, extension);
+        String fileUri = directory.getAbsolutePath();
+        if (fileUri != null) {
+            fileUri = buildUniqueUri(fileUri, lastPathSegment, extension);
         }
-        if (substring != null) {
-            uri = Uri.parse(substring);
+        if (fileUri != null) {
+            uri = Uri.parse(fileUri);
             if (uri != null) {
                 file = new File(uri.getPath());
             }
@@ -192,7 +194,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
             try {
                 copyAsset(getResources().getAssets().openFd(assetPath), file);
                 // Asks the media scanner to index the new copy so gallery apps can see it.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } catch (IOException e) {
                 // An I/O failure is only logged, and the URI of the intended copy is still
                 // returned.
@@ -208,35 +210,35 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         // Looks up the row whose _data column equals the file's absolute path. A match becomes a
         // content URI built from its _id. A file with no row is inserted. A missing file with no
         // row yields null.
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
         try {
-            if (query == null || !query.moveToFirst()) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 if (file.exists()) {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("_data", absolutePath);
+                    contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                     return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
             } else {
-                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
             }
             return null;
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
 
     // Numbers the file name until no file of that name exists in the directory.
     private static String buildUniqueUri(String directory, String baseName, String extension) {
-        int i = 0;
+        int counter = 0;
         String fileName = baseName + extension;
         File file = new File(directory, fileName);
         // The counter starts at 1 on the first clash. With a.jpg and a1.jpg present, the result is
         // a2.jpg.
         while (file.exists()) {
-            i++;
-            fileName = baseName + i + extension;
+            counter++;
+            fileName = baseName + counter + extension;
             file = new File(directory, fileName);
         }
         return "file://" + directory + File.separator + fileName;
@@ -246,21 +248,21 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         // The request code 2 here and below must match the check in onRequestPermissionsResult.
         // That check then calls setWallpaper once the permission is granted.
         permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showMessageDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Only the positive button requests the permission. Any other button drops
                         // the wallpaper request.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            ActivityCompat.requestPermissions(Gallery225301_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                            ActivityCompat.requestPermissions(Gallery225301_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     }
                 });
                 return;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 return;
             }
         }
@@ -268,11 +270,11 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
         setWallpaper(pager.getCurrentItem());
     }
 
-    private void setFragmentCaptions(int i, boolean visible, boolean animate) {
-        // The range check lets callers pass i + 1 past the last page. The cast assumes every page
-        // is a PhotoViewerFragment.
-        if (i >= 0 && i < adapter.getCount()) {
-            PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, i);
+    private void setFragmentCaptions(int position, boolean visible, boolean animate) {
+        // The range check lets callers pass position + 1 past the last page. The cast assumes
+        // every page is a PhotoViewerFragment.
+        if (position >= 0 && position < adapter.getCount()) {
+            PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (fragment != null) {
                 fragment.setCaptionsVisible(visible, animate);
             }
@@ -317,35 +319,33 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     // Copies the photo into private storage and shares it through the file provider.
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         if (!shareEnabled) {
             return null;
         }
-        String dot;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        String assetPath = getAssetPath(i);
+        String assetPath = getAssetPath(position);
         if (assetPath == "") {
             return null;
         }
-        dot = ".";
-        String extension = assetPath.substring(assetPath.lastIndexOf(dot));
+        String extension = assetPath.substring(assetPath.lastIndexOf("."));
         // A millisecond timestamp name keeps repeated shares from writing over one another. The
         // extension is kept from the asset, e.g. 1700000000000.jpg.
         String fileName = System.currentTimeMillis() + extension;
         File file = new File(getFilesDir(), fileName);
         try {
-            InputStream open = getAssets().open(assetPath);
+            InputStream assetStream = getAssets().open(assetPath);
             try {
                 byte[] buffer = new byte[1024];
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
                     while (true) {
-                        int read = open.read(buffer, 0, 1024);
+                        int read = assetStream.read(buffer, 0, 1024);
                         if (read <= 0) {
                             break;
                         }
@@ -355,90 +355,88 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
                     fileOutputStream.close();
                 }
             } finally {
-                open.close();
+                assetStream.close();
             }
-            // The authority must match the provider declared for this package. Flag 1 is
-            // FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the shared URI.
+            // The authority must match the provider declared for this package. The read grant
+            // lets the receiving app read the shared URI.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             return intent;
         } catch (Exception e) {
             return null;
         }
     }
 
-    private Intent createShareChooser(int i) {
+    private Intent createShareChooser(int position) {
         if (shareEnabled) {
-            Intent createShareIntent = createShareIntent(i);
-            if (createShareIntent != null) {
-                return Intent.createChooser(createShareIntent, getString(R.string.share_using));
+            Intent shareIntent = createShareIntent(position);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
     }
 
-    private String getAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery225301_photo_files);
+    private String getAssetPath(int position) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery225301_photo_files);
         // Returns an empty string for a position outside the array, and callers skip their work on
         // that value.
-        return (i < 0 || i >= stringArray.length || "".equals(stringArray[i])) ? "" : "Gallery225301/gallery_4/" + stringArray[i];
+        return (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) ? "" : "Gallery225301/gallery_4/" + photoFiles[position];
     }
 
     // Old devices set the wallpaper directly, all others go through the "set as" chooser.
-    private void setWallpaper(int i) {
-        InputStream open;
+    private void setWallpaper(int position) {
+        InputStream assetStream;
         if (wallpaperEnabled) {
             // Only below SDK 9, and only without chooser support, is the wallpaper set directly.
             // Every other case goes through the chooser.
             if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
-                openSetAsChooser(i);
+                openSetAsChooser(position);
                 return;
             }
-            String assetPath = getAssetPath(i);
+            String assetPath = getAssetPath(position);
             if (assetPath != "") {
                 try {
                     // The flag is set before setStream so that the WALLPAPER_CHANGED broadcast
                     // finds it set. It is cleared on failure so that a later unrelated wallpaper
                     // change does not show the success toast.
                     wallpaperPending = true;
-                    open = getResources().getAssets().open(assetPath);
+                    assetStream = getResources().getAssets().open(assetPath);
                     try {
-                        WallpaperManager.getInstance(this).setStream(open);
+                        WallpaperManager.getInstance(this).setStream(assetStream);
                     } finally {
-                        open.close();
+                        assetStream.close();
                     }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
-    private void openSetAsChooser(int i) {
-        InputStream open;
+    private void openSetAsChooser(int position) {
+        InputStream assetStream;
         if (wallpaperEnabled) {
-            String assetPath = getAssetPath(i);
+            String assetPath = getAssetPath(position);
             if (assetPath != "") {
                 // wallpaperEnabled is true on this path, so the copy is always named as a
                 // wallpaper. The media store URI is needed because the ATTACH_DATA intent carries
                 // a content URI.
-                Uri saveImage = saveImage(i, wallpaperEnabled);
-                Uri mediaUri = getMediaUri(this, new File(saveImage.getPath()));
+                Uri imageUri = saveImage(position, wallpaperEnabled);
+                Uri mediaUri = getMediaUri(this, new File(imageUri.getPath()));
                 if (mediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 combines the read and write URI grant flags. 268435456 below is
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(3);
-                    Intent createChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    createChooser.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperSupport.hasFallback()) {
                             WallpaperSupport.openFallback(this);
@@ -447,16 +445,16 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
                                 if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        open = getResources().getAssets().open(assetPath);
+                                        assetStream = getResources().getAssets().open(assetPath);
                                         try {
-                                            WallpaperManager.getInstance(this).setStream(open);
+                                            WallpaperManager.getInstance(this).setStream(assetStream);
                                         } finally {
-                                            open.close();
+                                            assetStream.close();
                                         }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e3) {
@@ -469,21 +467,21 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        // Applies the current caption state to page i and the one after it. setFragmentCaptions
-        // ignores a position past the end.
-        setFragmentCaptions(i, captionState, false);
-        setFragmentCaptions(i + 1, captionState, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Applies the current caption state to this page and the one after it.
+        // setFragmentCaptions ignores a position past the end.
+        setFragmentCaptions(position, captionState, false);
+        setFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.panPosition = null;
-        setFragmentCaptions(i, captionState, false);
+        setFragmentCaptions(position, captionState, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -557,9 +555,9 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
                     break;
                 case 3:
                     if (shareEnabled) {
-                        Intent createShareChooser = createShareChooser(currentItem);
-                        if (createShareChooser != null) {
-                            startActivity(createShareChooser);
+                        Intent shareChooser = createShareChooser(currentItem);
+                        if (shareChooser != null) {
+                            startActivity(shareChooser);
                             break;
                         }
                     }
@@ -573,34 +571,34 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Gallery225301_activity_title);
         // The saved state defaults to visible captions. A fresh start uses captionsEnabled
         // instead.
-        this.captionState = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.settings = ImageLoader.getInstance(this);
+        this.captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : this.captionsEnabled;
+        this.imageLoader = ImageLoader.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is dip, so the margin is 16 dp, e.g. 32 px at a density of 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The margin is 16 dp, e.g. 32 px at a density of 2.0.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
         this.pager.setOnPageChangeListener(this);
         if (this.restorePosition) {
-            int i = -1;
+            int indexPosition = -1;
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                i = extras.getInt("index_position", -1);
+                indexPosition = extras.getInt("index_position", -1);
             }
             // -1 means the extra is absent, and the pager then stays on page 0. The jump happens
             // without smooth scrolling.
-            if (i != -1) {
-                this.pager.setCurrentItem(i, false);
+            if (indexPosition != -1) {
+                this.pager.setCurrentItem(indexPosition, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.MeltaRen.Update.NextDesignGeneration.AdConfig.AdPlacements.contentAdSlot);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.contentAdSlot);
     }
 
     @Override
@@ -632,10 +630,10 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
             // handles.
             shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, so share always sits on the toolbar.
-                shareItem.setShowAsAction(2);
+                // Share always sits on the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -646,7 +644,7 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), com.MeltaRen.Update.NextDesignGeneration.AdConfig.AdPlacements.contentAdSlot);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.contentAdSlot);
     }
 
     @Override
@@ -668,10 +666,9 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
                 // getItem.
                 for (int i = 0; i < this.adapter.getCount(); i++) {
                     Fragment fragment;
-                    PhotoPagerAdapter photoPagerAdapter = this.adapter;
-                    WeakReference weakReference = (WeakReference) photoPagerAdapter.fragmentRefs.get(Integer.valueOf(i));
+                    WeakReference<Fragment> weakReference = this.adapter.fragmentRefs.get(i);
                     if (weakReference != null) {
-                        fragment = (Fragment) weakReference.get();
+                        fragment = weakReference.get();
                     } else {
                         fragment = null;
                     }
@@ -685,9 +682,9 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                Intent createShareChooser = createShareChooser(this.pager.getCurrentItem());
-                if (createShareChooser != null) {
-                    startActivity(createShareChooser);
+                Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
                 }
                 return true;
             default:
@@ -703,8 +700,8 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
-            // 0 is PERMISSION_GRANTED. A denial does nothing further.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // A denial does nothing further.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setWallpaper(this.pager.getCurrentItem());
             }
             return;
@@ -713,12 +710,12 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle) {
-        if (bundle != null) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
             // The key and default must match onCreate and onSaveInstanceState.
-            this.captionState = bundle.getBoolean("CaptionState", true);
+            this.captionState = savedInstanceState.getBoolean("CaptionState", true);
         }
-        super.onRestoreInstanceState(bundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -727,11 +724,11 @@ public class Gallery225301_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        if (bundle != null) {
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outState != null) {
             // This key is read back in onCreate and onRestoreInstanceState.
-            bundle.putBoolean("CaptionState", this.captionState);
+            outState.putBoolean("CaptionState", this.captionState);
         }
     }
 

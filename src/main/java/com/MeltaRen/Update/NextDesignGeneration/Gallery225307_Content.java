@@ -1,5 +1,6 @@
 package com.MeltaRen.Update.NextDesignGeneration;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -60,7 +61,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
   private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
   private boolean captionsDefault = false;
   private boolean captionsShown = captionsDefault;
-  private ImageLoader viewerHelper = null;
+  private ImageLoader imageLoader = null;
   private int permissionRequestCode;
 
   private boolean useIntentIndex = true;
@@ -85,7 +86,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
         (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true)
             : captionsDefault;
 
-    viewerHelper = ImageLoader.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
     IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // This receiver stays registered for the whole activity lifetime. onDestroy unregisters it, so
     // the two calls must stay paired.
@@ -211,16 +212,16 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
     if (itemId == R.id.captions) {
       captionsShown = !captionsShown;
       final int currentItem = viewPager.getCurrentItem();
-      // Only the visible page is refreshed with queueEvent set to true. Other pages are updated
-      // without queuing.
+      // Only the visible page is refreshed with animation. Other pages are updated without
+      // animation.
       refreshFragment(currentItem, captionsShown, true);
       for (int i = 0; i < pagerAdapter.getCount(); ++i) {
         Fragment fragment = null;
         // Only fragments that are still weakly reachable are updated here. Pages created later
         // read captionsShown in getItem.
-        WeakReference<Fragment> wr = pagerAdapter.fragmentRefs.get(i);
-        if (wr != null) {
-          fragment = wr.get();
+        WeakReference<Fragment> reference = pagerAdapter.fragmentRefs.get(i);
+        if (reference != null) {
+          fragment = reference.get();
         }
         final PhotoViewerFragment pvFragment = (PhotoViewerFragment) fragment;
         if (i != currentItem && pvFragment != null) {
@@ -294,26 +295,26 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
 
   // Page scrolled: keep the caption state of the visible pages in sync.
   @Override
-  public void onPageScrolled(int i, float v, int positionOffsetPixels) {
-    // During a scroll, both page i and page i + 1 can be on screen. An i + 1 past the last page is
-    // ignored by refreshFragment.
-    refreshFragment(i, captionsShown, false);
-    refreshFragment(i + 1, captionsShown, false);
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    // During a scroll, both this page and the next can be on screen. A next page past the last
+    // page is ignored by refreshFragment.
+    refreshFragment(position, captionsShown, false);
+    refreshFragment(position + 1, captionsShown, false);
   }
 
   @Override
-  public void onPageScrollStateChanged(int i) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   // Page selected.
   @Override
-  public void onPageSelected(int i) {
+  public void onPageSelected(int position) {
     viewPager.panPosition = null;
-    refreshFragment(i, captionsShown, false);
+    refreshFragment(position, captionsShown, false);
   }
 
   private void refreshFragment(int index, boolean showCaptions,
-      boolean queueEvent) {
+      boolean animate) {
     // Out-of-range indexes do nothing. For example, with 5 pages, index 5 returns at once.
     if (index < 0 || index >= pagerAdapter.getCount()) {
       return;
@@ -323,7 +324,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
     final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter
         .instantiateItem(viewPager, index);
     if (fragment != null) {
-      fragment.setCaptionsVisible(showCaptions, queueEvent);
+      fragment.setCaptionsVisible(showCaptions, animate);
     }
   }
 
@@ -365,16 +366,16 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
 
   @Override
   protected int getDetailOverridesResId() {
-    int orig_value = super.getDetailOverridesResId();
+    int detailOverridesResId = super.getDetailOverridesResId();
 
     // Unpinned detail styles are swapped for their pinned versions. Any other style passes through
     // unchanged.
-    if (orig_value == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+    if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
       return R.style.DetailOverrides_PinnedWithBackgroundImage;
-    } else if (orig_value == R.style.DetailOverrides_UnpinnedNoImage) {
+    } else if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
       return R.style.DetailOverrides_PinnedNoImage;
     }
-    return orig_value;
+    return detailOverridesResId;
   }
 
   @Override
@@ -412,47 +413,47 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
       }
     }
 
-    File newFile;
+    File picturesDirectory;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-      newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Livery Buss ID");
+      picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Livery Buss ID");
     } else {
       String newPath = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Livery Buss ID";
-      newFile = new File(newPath);
+      picturesDirectory = new File(newPath);
     }
-    if (!newFile.exists()){
-      newFile.mkdirs();
+    if (!picturesDirectory.exists()){
+      picturesDirectory.mkdirs();
     }
 
-    String directoryPath = newFile.getAbsolutePath();
+    String directoryPath = picturesDirectory.getAbsolutePath();
 
-    String myUniqueFileURI = null;
+    String uniqueFilePath = null;
     if (directoryPath != null) {
       // uniqueFileUri never returns an existing file, so earlier exports are not overwritten.
-      myUniqueFileURI = uniqueFileUri(directoryPath, fileName, extension);
+      uniqueFilePath = uniqueFileUri(directoryPath, fileName, extension);
     }
 
-    Uri myUri = null;
-    File fileScheme = null;
-    if (myUniqueFileURI != null) {
-      myUri = Uri.parse(myUniqueFileURI);
-      if (myUri != null) {
-        fileScheme = new File(myUri.getPath());
+    Uri fileUri = null;
+    File exportFile = null;
+    if (uniqueFilePath != null) {
+      fileUri = Uri.parse(uniqueFilePath);
+      if (fileUri != null) {
+        exportFile = new File(fileUri.getPath());
       }
     }
 
-    if(fileScheme != null) {
+    if(exportFile != null) {
       try {
-        copyAssetToFile(getResources().getAssets().openFd(photoPath), fileScheme);
+        copyAssetToFile(getResources().getAssets().openFd(photoPath), exportFile);
 
         // The scan makes the exported file visible to MediaStore, which findOrInsertMediaUri
         // queries by path.
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,myUri));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,fileUri));
 
       } catch (IOException e) {
         e.printStackTrace();
       }
     }
-    return myUri;
+    return fileUri;
   }
 
   /**
@@ -497,7 +498,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
       // read a different file.
       return PhotoViewerFragment.newInstance("Gallery225307/gallery_9/" + photos[pageIndex],
           photoTitles[pageIndex], photoCaptions[pageIndex], captionsShown,
-          viewerHelper);
+          imageLoader);
     }
 
     @Override
@@ -546,8 +547,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
 
     String photoPath = getPhotoPath(index);
     if (photoPath != "") {
-      String fileName = photoPath;
-      String extension = photoPath.substring(fileName.lastIndexOf("."));
+      String extension = photoPath.substring(photoPath.lastIndexOf("."));
       String newFileName = System.currentTimeMillis() + extension;
 
       File sharedFile = new File(getFilesDir(), newFileName);
@@ -572,12 +572,12 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
             FileProviderWrapper.getUriForFile(Gallery225307_Content.this.getApplicationContext(),
                 Gallery225307_Content.this.getPackageName() + ".provider", sharedFile);
 
-        Intent nextIntent = new Intent(Intent.ACTION_SEND);
-        nextIntent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
         // The read grant lets the receiving app open the content Uri.
-        nextIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        nextIntent.putExtra(Intent.EXTRA_STREAM, sharedUri);
-        return nextIntent;
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra(Intent.EXTRA_STREAM, sharedUri);
+        return intent;
       } catch (Exception e) {
         // Any failure during copy or Uri creation yields null, and createShareChooser then returns
         // null as well.
@@ -756,8 +756,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
     try {
       if ((cursor != null) && cursor.moveToFirst()) {
         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-        final Uri uri = Uri.withAppendedPath(contentUri, String.valueOf(id));
-        return uri;
+        return Uri.withAppendedPath(contentUri, String.valueOf(id));
 
       } else if (file.exists()) {
         ContentValues contentValues = new ContentValues();
@@ -781,13 +780,13 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
       String extension) {
     String numberedName = baseName + extension;
     int fileNumber = 0;
-    File wrapper = new File(parentDirectory, numberedName);
+    File file = new File(parentDirectory, numberedName);
     // Example: with "wallpaper" and ".jpg", if wallpaper.jpg and wallpaper1.jpg both exist, the
     // result ends in wallpaper2.jpg.
-    while (wrapper.exists()) {
+    while (file.exists()) {
       fileNumber++;
       numberedName = baseName + fileNumber + extension;
-      wrapper = new File(parentDirectory, numberedName);
+      file = new File(parentDirectory, numberedName);
     }
     StringBuffer itemPath = new StringBuffer();
     itemPath.append("file://");
@@ -802,9 +801,9 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
     permissionRequestCode = 2;
 
     if (ContextCompat.checkSelfPermission(this,
-        "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-          "android.permission.WRITE_EXTERNAL_STORAGE")) {
+          Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         showPermissionRationale(getString(R.string.file_save_permission_request),
             new DialogInterface.OnClickListener() {
               @Override
@@ -813,14 +812,14 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
                 // dialog without doing anything.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                   ActivityCompat.requestPermissions(Gallery225307_Content.this,
-                      new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+                      new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                       permissionRequestCode);
                 }
               }
             });
       } else {
         ActivityCompat.requestPermissions(Gallery225307_Content.this,
-            new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+            new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
             2);
       }
     } else {
