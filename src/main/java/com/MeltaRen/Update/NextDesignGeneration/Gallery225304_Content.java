@@ -61,7 +61,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
     private boolean captionsShown = captionsEnabledByDefault;
     int lastPosition = -1;
 
-    private ImageLoader photoSettings = null;
+    private ImageLoader imageLoader = null;
     PhotoViewPager viewPager; 
     PhotoPagerAdapter pagerAdapter;
     
@@ -197,14 +197,14 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
         final String separator = File.separator;
         // The suffix starts at 1 and counts up until a free name is found. For example, if
         // wallpaper.jpg and wallpaper1.jpg exist, the result ends in wallpaper2.jpg.
-        int classNameSuffix = 0;
+        int counter = 0;
         String filename = baseName + extension;
         File imageFile = new File(directory, filename);
         String filePath;
 
         while (imageFile.exists()) {
-            classNameSuffix++;
-            filename = baseName + classNameSuffix + extension;
+            counter++;
+            filename = baseName + counter + extension;
             imageFile = new File(directory, filename);
         }
         filePath = "file://"+directory + separator + filename;
@@ -380,7 +380,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
     private String getPhotoPath(int index) {
 
         int photoIndexLimit;
-        String _locationUri = "";
+        String assetPath = "";
 
         String[] filenames = getResources().getStringArray(R.array.Gallery225304_photo_files);
 
@@ -393,22 +393,22 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
             if (!"".equals(photoFile)) {
                 // The path is relative to the assets root. For example, entry "a.jpg" gives
                 // "Gallery225304/gallery_6/a.jpg".
-                _locationUri = "Gallery225304/gallery_6/" + photoFile;
+                assetPath = "Gallery225304/gallery_6/" + photoFile;
             }
         }
-        return _locationUri;
+        return assetPath;
     }
 
-    private void applyWallpaper(int customIndex) {
+    private void applyWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
             // From GINGERBREAD on, this branch is always taken, so the direct stream path below is
             // only reached on older releases without attach-intent support.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
                     || WallpaperSupport.isChooserSupported()) {
-                setAsWallpaperViaIntent(customIndex);
+                setAsWallpaperViaIntent(photoIndex);
             } else {
                 // Set the wallpaper directly from the asset stream
-                String filePath = getPhotoPath(customIndex);
+                String filePath = getPhotoPath(photoIndex);
 
                 if (filePath != "") {
                     try {
@@ -470,12 +470,10 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
                             WallpaperSupport.openFallback(this);
                         else {
                             try {
-                                String path = filePath;
-
-                                if (path != "") {
+                                if (filePath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream assetStream = getResources().getAssets().open(path);
+                                        InputStream assetStream = getResources().getAssets().open(filePath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(assetStream);
                                         } finally {
@@ -497,7 +495,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
     }
 
     /* View Page change listener functions */
-    @Override public final void onPageScrollStateChanged(int position) {
+    @Override public final void onPageScrollStateChanged(int state) {
     }
 
     @Override public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
@@ -534,16 +532,14 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        int n1 = 1;
-        int n3 = 3;
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled) {
             // Group ids 1 and 3 are matched in onContextItemSelected. Every item uses id 0, so
             // only the group tells them apart.
-            menu.add(n1, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
-            menu.add(n3, 0, 0, R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -566,10 +562,6 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        final int n1 = 1;
-        final int n2 = 2;
-        final int n3 = 3;
-
         int photoIndex = viewPager.getCurrentItem();
 
         if (photoIndex != -1) {
@@ -578,16 +570,16 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
             // Dispatch is by group id because all context items share item id 0. Group 2 is
             // consumed but never added by onCreateContextMenu.
             switch (item.getGroupId()) {
-                case n1:
+                case 1:
                     if (wallpaperEnabled) {
                         setWallpaperWithPermission();
                     }
                     return true;
 
-                case n2:
+                case 2:
                     return true;
 
-                case n3:
+                case 3:
                     if (shareEnabled) {
                         shareIntent = createShareChooser(photoIndex);
                     }
@@ -642,7 +634,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
             captionsShown = captionsEnabledByDefault;
         }
 
-        photoSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This receiver is registered for the whole activity lifetime and unregistered in
@@ -685,7 +677,6 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.photo_viewer_options_menu, menu);
-        int n2 = 2;
         if (menu != null) {
             // The caption toggle is only offered when captions are on by default. With the default
             // off, the menu item is removed.
@@ -701,9 +692,9 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
             // only when sharing is enabled.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(n2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(n2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1053,7 +1044,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
                     // a toggle match the visible ones.
                     fragment = PhotoViewerFragment.newInstance("Gallery225304/gallery_6/" + photoFiles[position],
                             photoTitles[position], photoCaptions[position],
-                            captionsShown, photoSettings);
+                            captionsShown, imageLoader);
                 }
             }
             return fragment;

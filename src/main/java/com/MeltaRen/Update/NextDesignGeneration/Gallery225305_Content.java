@@ -69,7 +69,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * ImageLoader instance used by descendant fragments.
 	 */
-	private ImageLoader viewerSettings =  null;
+	private ImageLoader imageLoader =  null;
 	
 	PhotoViewPager viewPager;
 	PhotoPagerAdapter pagerAdapter;
@@ -156,7 +156,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 					// The asset prefix must match the one in getImagePath so the viewer and the
 					// export, share and wallpaper paths refer to the same file. The current
 					// caption toggle is passed in so newly created pages follow it.
-					fragment = PhotoViewerFragment.newInstance("Gallery225305/gallery_7/" + fileNames[position], titles[position], captions[position], captionsVisible, viewerSettings);
+					fragment = PhotoViewerFragment.newInstance("Gallery225305/gallery_7/" + fileNames[position], titles[position], captions[position], captionsVisible, imageLoader);
 				}
 			}
 			// Null when the resources or arrays are unavailable.
@@ -175,7 +175,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 		this.captionsVisible = (savedInstanceState != null ?
 				savedInstanceState.getBoolean("CaptionState", true) : this.captionsDefault);
 
-		viewerSettings =  ImageLoader.getInstance(this);
+		imageLoader =  ImageLoader.getInstance(this);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
@@ -367,7 +367,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 		if (shareEnabled) {
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (item != null) {
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				
 				if (item != null) {
 					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -563,18 +563,18 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 				if (!dir.exists())
 					dir.mkdirs();
 				
-				String wallpaperFileName = dir.getAbsolutePath();
-				if (wallpaperFileName != null)
-					wallpaperFileName = uniqueFileName(wallpaperFileName, title, suffix);
+				String fileUri = dir.getAbsolutePath();
+				if (fileUri != null)
+					fileUri = uniqueFileName(fileUri, title, suffix);
 				
-				if (wallpaperFileName != null) {
-					dest = Uri.parse(wallpaperFileName);
+				if (fileUri != null) {
+					dest = Uri.parse(fileUri);
 				}
-				File destFileName = null;
+				File destFile = null;
 				if (dest != null) {
-					destFileName = new File(dest.getPath());
+					destFile = new File(dest.getPath());
 				}
-				if (destFileName != null) {
+				if (destFile != null) {
 					AssetFileDescriptor fd = null;
 					
 					try {
@@ -582,7 +582,7 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 						// exception is caught below. dest is still returned without a file, and
 						// findOrInsertMediaUri registers only files that exist.
 						fd = getResources().getAssets().openFd(imagePath);
-						copyStream(fd, destFileName);
+						copyStream(fd, destFile);
 						// The media scan makes the exported picture visible to gallery apps.
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dest);
 						sendBroadcast(intent);
@@ -597,11 +597,11 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
 	
 	private String getImagePath(int photoIndex) {
 		Resources res = getResources();
-		String[] wallpaperFiles = res.getStringArray(R.array.Gallery225305_photo_files);
+		String[] photoFiles = res.getStringArray(R.array.Gallery225305_photo_files);
 		// An out-of-range index or empty file name yields "", which every caller treats as no
 		// image.
-		if (photoIndex >= 0 && photoIndex < wallpaperFiles.length && !"".equals(wallpaperFiles[photoIndex])) {
-			String fileName = wallpaperFiles[photoIndex];
+		if (photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
+			String fileName = photoFiles[photoIndex];
 			return "Gallery225305/gallery_7/" + fileName;
 		} else {
 			return "";
@@ -833,8 +833,8 @@ public class Gallery225305_Content extends AndromoActivity implements ViewPager.
         Cursor c = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, null);
         if (c != null && c.moveToFirst()) {
         	// If it exists, re-use its URI
-            int index = c.getInt(c.getColumnIndex(BaseColumns._ID));
-            newUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(index));
+            int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
+            newUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
         	// Only register files that really exist
         	if (outputFile.exists()) {

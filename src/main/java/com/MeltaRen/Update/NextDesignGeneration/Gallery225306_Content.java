@@ -134,7 +134,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
                     title = titles[position];
                     caption = captions[position];
                     fragment = PhotoViewerFragment.newInstance(resourceName, title,
-                            caption, captionsVisible, viewerSettings);
+                            caption, captionsVisible, imageLoader);
                 }
             }
 
@@ -242,7 +242,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
     private boolean captionsVisible = captionsEnabled;
 
 
-    private ImageLoader viewerSettings = null;
+    private ImageLoader imageLoader = null;
 
     private Uri copyToPictures(int position, boolean isWallpaper) {
 
@@ -297,16 +297,16 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
                     picturesDirectory.mkdirs();
                 }
 
-                String contenturi = picturesDirectory.getAbsolutePath();
+                String fileUriString = picturesDirectory.getAbsolutePath();
 
                 // Generate a unique file name
-                if (contenturi != null) {
-                    contenturi = uniqueFileUri(contenturi, filename, ext);
+                if (fileUriString != null) {
+                    fileUriString = uniqueFileUri(fileUriString, filename, ext);
                 }
 
-                if (contenturi != null) {
+                if (fileUriString != null) {
 
-                    uri = Uri.parse(contenturi);
+                    uri = Uri.parse(fileUriString);
 
                     File file = uri != null ? new File(uri.getPath()) : null;
 
@@ -459,11 +459,10 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
      */
     private void ensureStoragePermission() {
 
-        // The code stored here is the same value, 2, as REQUEST_WRITE_EXTERNAL. So whichever
-        // request path runs (with or without the rationale dialog), the result lands in the
-        // REQUEST_WRITE_EXTERNAL case of onRequestPermissionsResult. Changing one value without
-        // the other stops applyWallpaper from running after the user grants access.
-        storagePermissionRequestCode = 2;
+        // Both request paths (with or without the rationale dialog) use REQUEST_WRITE_EXTERNAL,
+        // so the result lands in that case of onRequestPermissionsResult, which runs
+        // applyWallpaper after the user grants access.
+        storagePermissionRequestCode = REQUEST_WRITE_EXTERNAL;
 
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -522,8 +521,8 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Must equal the code assigned in ensureStoragePermission; both permission request paths rely
-     * on reaching the same case in onRequestPermissionsResult.
+     * The request code of both permission request paths in ensureStoragePermission, matched in
+     * onRequestPermissionsResult.
      */
     private static final int REQUEST_WRITE_EXTERNAL = 2;
 
@@ -961,7 +960,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
         restoreState(savedInstanceState);
 
         // Initialize the viewers
-        viewerSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Register for wallpaper change broadcasts
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -1054,14 +1053,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
             if (menuItem != null) {
 
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-                int iconId = 0;
-                iconId = R.drawable.ic_share_black_24dp;
-
-
-                if (iconId != 0) {
-                    menuItem.setIcon(iconId);
-                }
+                menuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
