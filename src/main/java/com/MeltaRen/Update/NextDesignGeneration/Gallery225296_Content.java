@@ -62,7 +62,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
      * Overwritten in onCreate from the saved state or captionsEnabled.
      */
     private boolean captionsShown = captionsEnabled;
-    private ImageLoader photoSettings = null;
+    private ImageLoader imageLoader = null;
 
     private static Uri getMediaStoreUri(Context context, File imageFile) {
         String filePath = imageFile.getAbsolutePath();
@@ -98,7 +98,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
     private Uri saveToPictures(int index, boolean isWallpaperMode) {
         Uri uri = null;
         String photoFileUri = getPhotoPath(index);
-        File fileToDisplay = null;
+        File outputFile = null;
         String uniqueFileUri;
 
         if (photoFileUri != "") {
@@ -126,22 +126,22 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
                     }
                 }
 
-                File downloadsDirectory = null;
+                File picturesDirectory = null;
 
                 // API 8 and later have a public Pictures directory. Older builds assemble the same
                 // path from the storage root.
                 if (Build.VERSION.SDK_INT >= 8) {
-                    downloadsDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Livery Buss ID");
+                    picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Livery Buss ID");
                 } else {
-                    downloadsDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Livery Buss ID");
+                    picturesDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Livery Buss ID");
                 }
 
                 // Created on first save, including any missing parent directories.
-                if (!downloadsDirectory.exists()) {
-                    downloadsDirectory.mkdirs();
+                if (!picturesDirectory.exists()) {
+                    picturesDirectory.mkdirs();
                 }
 
-                uniqueFileUri = downloadsDirectory.getAbsolutePath();
+                uniqueFileUri = picturesDirectory.getAbsolutePath();
 
                 if (uniqueFileUri != null) {
                     uniqueFileUri = uniqueFileUri(uniqueFileUri, imageFilename, imageExtension);
@@ -151,19 +151,19 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
                     uri = Uri.parse(uniqueFileUri);
 
                     if (uri != null) {
-                        fileToDisplay = new File(uri.getPath());
+                        outputFile = new File(uri.getPath());
                     }
                 } else {
                     uri = null;
                 }
 
-                if (fileToDisplay != null) {
+                if (outputFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the APK. A
                         // compressed asset throws an IOException here, and the copy and scan are
                         // skipped.
                         AssetFileDescriptor afd = getResources().getAssets().openFd(photoFileUri);
-                        copyAssetToFile(afd, fileToDisplay);
+                        copyAssetToFile(afd, outputFile);
                         // The scan broadcast lets gallery apps and the MediaStore lookup in
                         // launchSetAsIntent see the new file.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
@@ -349,11 +349,11 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
      * array gives an empty string.
      */
     private String getPhotoPath(int photoIndex) {
-        final String[] textResPaths = getResources().getStringArray(R.array.Gallery225296_photo_files);
+        final String[] photoFiles = getResources().getStringArray(R.array.Gallery225296_photo_files);
         String photoPath = "";
 
-        if (photoIndex >= 0 && photoIndex < textResPaths.length && !"".equals(textResPaths[photoIndex])) {
-            photoPath = "Gallery225296/gallery_0/" + textResPaths[photoIndex];
+        if (photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
+            photoPath = "Gallery225296/gallery_0/" + photoFiles[photoIndex];
         }
 
         return photoPath;
@@ -406,9 +406,9 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
             String fileToUseForWallpaper = getPhotoPath(photoIndex);
 
             if (fileToUseForWallpaper != "") {
-                Uri mediaStoreUri = saveToPictures(photoIndex, wallpaperEnabled);
+                Uri imageUri = saveToPictures(photoIndex, wallpaperEnabled);
 
-                File imageFile = new File(mediaStoreUri.getPath());
+                File imageFile = new File(imageUri.getPath());
                 Uri wallpaperUri = getMediaStoreUri(this, imageFile);
 
                 if (wallpaperUri != null) {
@@ -464,7 +464,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -594,7 +594,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
             captionsShown = captionsEnabled;
         }
 
-        photoSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
@@ -666,7 +666,7 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
 
                 if (shareItem != null) {
                     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem = shareItem.setIcon(R.drawable.ic_share_black_24dp);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -846,12 +846,12 @@ public class Gallery225296_Content extends AndromoActivity implements ViewPager.
             Resources resources = getResources();
 
             if (resources != null) {
-                String[] photoTextFiles = resources.getStringArray(R.array.Gallery225296_photo_files);
-                String[] photoTextTitles = resources.getStringArray(R.array.Gallery225296_photo_titles);
-                String[] photoTextCaptions = resources.getStringArray(R.array.Gallery225296_photo_captions);
+                String[] photoFiles = resources.getStringArray(R.array.Gallery225296_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery225296_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery225296_photo_captions);
 
-                if ((photoTextFiles != null) && (photoTextTitles != null) && (photoTextCaptions != null)) {
-                    return PhotoViewerFragment.newInstance("Gallery225296/gallery_0/" + photoTextFiles[index], photoTextTitles[index], photoTextCaptions[index], captionsShown, photoSettings);
+                if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
+                    return PhotoViewerFragment.newInstance("Gallery225296/gallery_0/" + photoFiles[index], photoTitles[index], photoCaptions[index], captionsShown, imageLoader);
                 }
             }
 

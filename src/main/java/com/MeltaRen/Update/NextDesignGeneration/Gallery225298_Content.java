@@ -76,7 +76,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
      * runs.
      */
     private boolean captionsVisible = captionsAvailable;
-    private ImageLoader photoPrefs = null;
+    private ImageLoader imageLoader = null;
     private int permissionRequestCode;
 
     @Override
@@ -92,7 +92,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                 savedInstanceState != null ?
                         savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
 
-        photoPrefs = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Listen for wallpaper changes to confirm that the wallpaper has been set
         IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -481,7 +481,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int position)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
@@ -513,7 +513,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public android.support.v4.app.Fragment getItem(final int position)
+        public Fragment getItem(final int position)
         {
             final Resources resources = getResources();
             if (resources != null)
@@ -523,7 +523,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                 final String[] photoCaptions = resources.getStringArray(R.array.Gallery225298_photo_captions);
                 if (photoNames != null && photoTitles != null && photoCaptions != null)
                     return PhotoViewerFragment.newInstance("Gallery225298/gallery_1/" + photoNames[position], photoTitles[position],
-                            photoCaptions[position], captionsVisible, photoPrefs);
+                            photoCaptions[position], captionsVisible, imageLoader);
             }
             // With no resources or arrays there is no page fragment.
             return null;
@@ -604,7 +604,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
-    private Uri exportPhoto(int index, final boolean enableWallpaper)
+    private Uri exportPhoto(int index, final boolean asWallpaper)
     {
         final String assetName = getPhotoAssetPath(index);
         if (assetName != "")
@@ -617,7 +617,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                 String ext = fileName.substring(fileName.lastIndexOf("."));
                 // Wallpaper exports keep the original extension but are always named "wallpaper".
                 // "red.png" becomes "wallpaper.png", then "wallpaper1.png" once that exists.
-                if (enableWallpaper)
+                if (asWallpaper)
                 {
                     if (fileName == null || "".equals(fileName))
                     {
@@ -947,13 +947,13 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
                     wallpaperIntent.putExtra("mimeType", "image/*");
                     wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    Intent set_as_intent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
+                    Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
                     // The chooser is started as a new task.
-                    set_as_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try
                     {
-                        startActivity(set_as_intent);
+                        startActivity(chooserIntent);
                         return;
                     }
                     catch (final ActivityNotFoundException e)

@@ -56,7 +56,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsShown = captionsEnabledByDefault;
-    private ImageLoader pagerHelper = null;
+    private ImageLoader imageLoader = null;
 
     private Uri exportPhoto(int position, boolean isWallpaper) {
         Uri uri = null;
@@ -115,7 +115,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
                 try {
                     AssetFileDescriptor fd = getResources().getAssets().openFd(filePath);
                     copyStream(fd, dest);
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -211,14 +211,14 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Positions outside 0..count-1 are ignored, so callers may pass i+1 on the last page. Going
-     * through instantiateItem also refreshes the fragment cache entry.
+     * Positions outside 0..count-1 are ignored, so callers may pass position + 1 on the last
+     * page. Going through instantiateItem also refreshes the fragment cache entry.
      */
-    private void updateFragment(int position, boolean showCaptions, boolean resize) {
+    private void updateFragment(int position, boolean showCaptions, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(showCaptions, resize);
+                fragment.setCaptionsVisible(showCaptions, animate);
             }
         }
     }
@@ -315,9 +315,8 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
         if (shareEnabled) {
             Intent shareIntent = buildShareIntent(position);
             if (shareIntent != null) {
-                Intent chooser = Intent.createChooser(shareIntent,
+                return Intent.createChooser(shareIntent,
                         getString(R.string.share_using));
-                return chooser;
             }
         }
         return null;
@@ -338,22 +337,22 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Applies the caption state to page i and page i+1 without resizing; i+1 past the end is
-     * ignored.
+     * Applies the caption state to this page and the next without animation; a next page past the
+     * end is ignored.
      */
     @Override
-    public void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        updateFragment(i, captionsShown, false);
-        updateFragment(i+1, captionsShown, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragment(position, captionsShown, false);
+        updateFragment(position+1, captionsShown, false);
     }
 
-    @Override public void onPageSelected(int i) {
+    @Override public void onPageSelected(int position) {
         viewPager.panPosition = null;
-        updateFragment(i, captionsShown, false);
+        updateFragment(position, captionsShown, false);
     }
 
     @Override protected String getActivityTitleForAnalytics() {
@@ -447,8 +446,8 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
             captionsShown = captionsEnabledByDefault;
         }
 
-        // Create a pager settings helper class instance.
-        pagerHelper = ImageLoader.getInstance(this);
+        // The app's image loader, handed to each page.
+        imageLoader = ImageLoader.getInstance(this);
 
         // Register for intents that notify when the wallpaper changes.
         IntentFilter wallpaperChanged = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -506,13 +505,13 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (shareEnabled) {
-            // Show-as-action value 2 is SHOW_AS_ACTION_ALWAYS, so share stays in the toolbar.
-            MenuItem shareKitkatItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-            if (shareKitkatItem != null) {
-                shareKitkatItem.setShowAsAction(2);
-                if (shareKitkatItem != null) {
-                    shareKitkatItem.setShowAsAction(2);
-                    shareKitkatItem.setIcon(R.drawable.ic_share_black_24dp);
+            // Share always stays in the toolbar.
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -534,7 +533,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * The toggle resizes only the current page. The loop reaches other pages only through the weak
+     * The toggle animates only the current page. The loop reaches other pages only through the weak
      * cache, so pages whose fragments were dropped are skipped; they get the new state from
      * captionsShown when getItem re-creates them.
      */
@@ -741,9 +740,9 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
          */
         @Override public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> fragment = fragmentCache.get(position);
-            if (fragment != null) {
-                fragment.clear();
+            WeakReference<Fragment> ref = fragmentCache.get(position);
+            if (ref != null) {
+                ref.clear();
             }
         }
 
@@ -760,11 +759,11 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
         @Override public final Fragment getItem(int position) {
             Resources resources = getResources();
             if (resources != null) {
-                String[] items = resources.getStringArray(R.array.Gallery225300_photo_files);
+                String[] photoFiles = resources.getStringArray(R.array.Gallery225300_photo_files);
                 String[] titles = resources.getStringArray(R.array.Gallery225300_photo_titles);
                 String[] captions = resources.getStringArray(R.array.Gallery225300_photo_captions);
-                if (items != null && titles != null && captions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery225300/gallery_3/"+ items[position], titles[position], captions[position], captionsShown, pagerHelper);
+                if (photoFiles != null && titles != null && captions != null) {
+                    return PhotoViewerFragment.newInstance("Gallery225300/gallery_3/"+ photoFiles[position], titles[position], captions[position], captionsShown, imageLoader);
                 }
             }
             return null;
@@ -783,7 +782,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
                 if (ref != null) {
                     ref.clear();
                 }
-                fragmentCache.put(position, new WeakReference<>((Fragment) fragment));
+                fragmentCache.put(position, new WeakReference<Fragment>(fragment));
             }
             return item;
         }

@@ -62,8 +62,8 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
      */
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageLoader photoStore = null;
-    private static final String CaptionOnOffState = "CaptionState";
+    private ImageLoader imageLoader = null;
+    private static final String CAPTION_STATE_KEY = "CaptionState";
     private int permissionRequestCode;
 
     private static AndromoActivity.ReachabilityChecker reachabilityChecker = new AndromoActivity.ReachabilityChecker();
@@ -177,7 +177,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            photoStore);
+                            imageLoader);
                 }
             }
             // Reached only when resources are unavailable.
@@ -232,23 +232,20 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
-        int left = i;
-        int right = i + 1;
-        setCaptionsForFragment(left, captionsVisible, false);
-        setCaptionsForFragment(right, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        setCaptionsForFragment(position, captionsVisible, false);
+        setCaptionsForFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
     public final void onPageSelected(int position) {
         viewPager.panPosition = null;
-        int settledPosition = position;
 
-        setCaptionsForFragment(settledPosition, captionsVisible, false);
+        setCaptionsForFragment(position, captionsVisible, false);
     }
 
     private Uri exportPhotoToStorage(int position, boolean useAsWallpaper) {
@@ -297,10 +294,10 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                     imageFilesDirectory.mkdirs();
                 }
 
-                String sDir = imageFilesDirectory.getAbsolutePath();
+                String directoryPath = imageFilesDirectory.getAbsolutePath();
                 String fileUri = null;
-                if (sDir != null) {
-                    fileUri = uniqueFileUri(sDir, savedFileName, fileExtension);
+                if (directoryPath != null) {
+                    fileUri = uniqueFileUri(directoryPath, savedFileName, fileExtension);
                 }
 
                 if (fileUri != null) {
@@ -422,9 +419,9 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
      * column. A found id of 42 gives EXTERNAL_CONTENT_URI + "/42". If no row exists but the file
      * does, a new row is inserted and its uri returned. Otherwise the result is null.
      */
-    private static Uri findMediaStoreUri(Context context, File fileName) {
+    private static Uri findMediaStoreUri(Context context, File file) {
         // get the path for the image on the SD card
-        String path = fileName.getAbsolutePath();
+        String path = file.getAbsolutePath();
 
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
@@ -437,7 +434,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
-            } else if (fileName.exists()) {
+            } else if (file.exists()) {
                 // We didn't find the ID, but the file exists. Insert it.
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
@@ -452,7 +449,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
     }
 
     /* Copy source file asset to a destination file */
-    private static void copyAssetToFile(AssetFileDescriptor srcAssetDescriptor, File destinationFilePath) throws IOException {
+    private static void copyAssetToFile(AssetFileDescriptor srcAssetDescriptor, File destinationFile) throws IOException {
         // Streams the asset into the file through an 8 KiB buffer. Closing is attempted on both
         // success and failure. Any IOException is rethrown after closing; a failure while closing
         // replaces an earlier copy failure as the one thrown.
@@ -462,7 +459,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
 
         try {
             inStream = new BufferedInputStream(srcAssetDescriptor.createInputStream());
-            outStream = new BufferedOutputStream(new FileOutputStream(destinationFilePath));
+            outStream = new BufferedOutputStream(new FileOutputStream(destinationFile));
 
             byte[] buffer = new byte[8 * 1024];
             int c;
@@ -496,12 +493,12 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
 
         File file = new File(imageFilesDirectory, finalFileName);
 
-        int noOfFiles = 0;
+        int fileNumber = 0;
         // Get a unique file name by appending it with a number
         // if another file with the same name exists.
         while (file.exists()) {
-            noOfFiles++;
-            finalFileName = imageFileName + noOfFiles + imageFileExtension;
+            fileNumber++;
+            finalFileName = imageFileName + fileNumber + imageFileExtension;
             file = new File(imageFilesDirectory, finalFileName);
         }
 
@@ -595,12 +592,12 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int position) {
         Resources r = getResources();
-        String[] gallery_photo_files = r.getStringArray(R.array.Gallery225303_photo_files);
+        String[] photoFiles = r.getStringArray(R.array.Gallery225303_photo_files);
 
         String assetPath = "";
-        if (position >= 0 && position < gallery_photo_files.length) {
-            if (!"".equals(gallery_photo_files[position])) {
-                assetPath = "Gallery225303/gallery_5/" + gallery_photo_files[position];
+        if (position >= 0 && position < photoFiles.length) {
+            if (!"".equals(photoFiles[position])) {
+                assetPath = "Gallery225303/gallery_5/" + photoFiles[position];
             }
         }
         return assetPath;
@@ -623,8 +620,8 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
         setToolbarTitle(R.string.Gallery225303_activity_title);
 
         // Initialize our instance variables for when they're needed.
-        captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean(CaptionOnOffState, true) : captionsDefault;
-        photoStore = ImageLoader.getInstance(this);
+        captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean(CAPTION_STATE_KEY, true) : captionsDefault;
+        imageLoader = ImageLoader.getInstance(this);
 
         // Listen for wallpaper changes.
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -668,7 +665,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
     protected void onRestoreInstanceState(Bundle bundle) {
         if (bundle != null) {
             // Uses the same key and the same default of true as onCreate.
-            captionsVisible = bundle.getBoolean(CaptionOnOffState, true);
+            captionsVisible = bundle.getBoolean(CAPTION_STATE_KEY, true);
         }
         super.onRestoreInstanceState(bundle);
     }
@@ -777,8 +774,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                 captionsVisible = !captionsVisible;
                 int currentPosition = viewPager.getCurrentItem();
                 setCaptionsForFragment(currentPosition, captionsVisible, true);
-                int m = pagerAdapter.getCount();
-                for (int position = 0; position < m; position++) {
+                for (int position = 0; position < pagerAdapter.getCount(); position++) {
                     Fragment fragment;
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(position);
                     if (ref != null) {
@@ -836,7 +832,7 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
         super.onSaveInstanceState(outBundle);
         if (outBundle != null) {
             // Read back by onCreate and onRestoreInstanceState.
-            outBundle.putBoolean(CaptionOnOffState, captionsVisible);
+            outBundle.putBoolean(CAPTION_STATE_KEY, captionsVisible);
         }
     }
 
