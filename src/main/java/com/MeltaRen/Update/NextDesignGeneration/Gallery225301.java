@@ -56,7 +56,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
     PhotoAdapter adapter;
     int permissionRequestCode;
     private int pendingPosition;
-    int layoutStyle = -1;
+    int colorTheme = -1;
     private int selectedIndex = -1;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -66,30 +66,30 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
     private int columnCount = 0;
     private int layoutMode = 1;
 
-    private Uri saveImage(int position, boolean m) {
+    private Uri saveImage(int position, boolean isWallpaper) {
         String assetUri = getAssetPath(position);
         Uri imageUri = null;
-        File imageFile;
+        File picturesDirectory;
         String imageName = "image";
         String imageExt = ".jpg";
-        String baseURI;
+        String uniqueUri;
 
         if (assetUri != "") {
             imageUri = Uri.parse(assetUri);
             if (imageUri != null) {
-                String lsegment = imageUri.getLastPathSegment();
-                imageExt = lsegment.substring(lsegment.lastIndexOf("."));
-                if (m) {
-                    if ((lsegment != null) && (!"".equals(lsegment))) {
-                        imageExt = lsegment.substring(lsegment.lastIndexOf("."));
+                String lastPathSegment = imageUri.getLastPathSegment();
+                imageExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                if (isWallpaper) {
+                    if ((lastPathSegment != null) && (!"".equals(lastPathSegment))) {
+                        imageExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         imageName = "wallpaper";
                     } else {
                         imageName = "wallpaper";
                         imageExt = ".jpg";
                     }
                 } else {
-                    if ((lsegment != null) && (!"".equals(lsegment))) {
-                        imageName = lsegment;
+                    if ((lastPathSegment != null) && (!"".equals(lastPathSegment))) {
+                        imageName = lastPathSegment;
                     } else {
                         imageName = "image";
                         imageExt = ".jpg";
@@ -98,22 +98,22 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures folder by hand.
                 if (android.os.Build.VERSION.SDK_INT >= 8) {
-                    imageFile = new File(Environment.getExternalStoragePublicDirectory(
+                    picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator +
                             "Livery Buss ID");
                 } else {
-                    imageFile = new File(
+                    picturesDirectory = new File(
                             Environment.getExternalStorageDirectory() + File.separator +
                             "Pictures" + File.separator + "Livery Buss ID");
                 }
                 // The folder must exist before buildUniqueUri tests names inside it and before the
                 // copy opens the destination.
-                if (!imageFile.exists()) imageFile.mkdirs();
-                baseURI = imageFile.getAbsolutePath();
-                if (baseURI != null) baseURI = buildUniqueUri(baseURI, imageName, imageExt);
-                if (baseURI != null) {
-                    imageUri = Uri.parse(baseURI);
-                    imageFile = null;
+                if (!picturesDirectory.exists()) picturesDirectory.mkdirs();
+                uniqueUri = picturesDirectory.getAbsolutePath();
+                if (uniqueUri != null) uniqueUri = buildUniqueUri(uniqueUri, imageName, imageExt);
+                if (uniqueUri != null) {
+                    imageUri = Uri.parse(uniqueUri);
+                    File imageFile = null;
                     if (imageUri != null) {
                         imageFile = new File(imageUri.getPath());
                     }
@@ -147,7 +147,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
         Cursor cursor = context.getContentResolver().query(
                 Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{Media._ID},
-                "_data=? ",
+                Media.DATA + "=? ",
                 new String[]{filePath}, null);
         try {
             Uri uri;
@@ -173,15 +173,15 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
     }
 
     private static String buildUniqueUri(String directory, String imgName, String ext) {
-        String fName = imgName + ext;
-        File fObj = new File(directory, fName);
-        int openIndex = 0;
-        while (fObj.exists()) {
-            openIndex++;
-            fName = imgName + openIndex + ext;
-            fObj = new File(directory, fName);
+        String fileName = imgName + ext;
+        File file = new File(directory, fileName);
+        int counter = 0;
+        while (file.exists()) {
+            counter++;
+            fileName = imgName + counter + ext;
+            file = new File(directory, fileName);
         }
-        return "file://" + directory + File.separator + fName;
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -197,9 +197,9 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
             inStream = new BufferedInputStream(assetFile.createInputStream());
             outStream = new BufferedOutputStream(new FileOutputStream(dstFile));
 
-            int cnt = 0;
-            while ((cnt = inStream.read(buffer)) != -1) {
-                outStream.write(buffer, 0, cnt);
+            int read = 0;
+            while ((read = inStream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, read);
             }
 
         } catch (IOException ex) {
@@ -254,7 +254,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                         } finally {
                             stream.close();
                         }
-                        String ga_activity_label = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this,
@@ -274,21 +274,21 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                 // the base name "wallpaper" plus the asset's extension.
                 Uri savedImage = saveImage(position, wallpaperEnabled);
 
-                Uri mediauri = getMediaUri(this, new File(savedImage.getPath()));
-                if (mediauri != null) {
+                Uri mediaUri = getMediaUri(this, new File(savedImage.getPath()));
+                if (mediaUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(mediauri, "image/*");
+                    intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    Intent chhoser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                    Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     // NEW_TASK lets the chosen wallpaper app run in its own task.
-                    chhoser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String ga_activity_label = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
-                        startActivity(chhoser);
+                        startActivity(chooser);
 
                     } catch (ActivityNotFoundException ex) {
                         // Check for WallpaperSupport
@@ -335,9 +335,9 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
         // paired, since unregistering a receiver that was never registered throws.
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 marks the style as not yet resolved from the theme.
-        if (layoutStyle == -1) {
-            layoutStyle = ThemeResolver.getColorTheme(this);
+        // -1 marks the colour as not yet resolved from the theme.
+        if (colorTheme == -1) {
+            colorTheme = ThemeResolver.getColorTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery225301_activity_title);
@@ -467,7 +467,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                         if (assetPath != "") {
                             sendIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.MeltaRen.Update.NextDesignGeneration.provider.FileAssetProvider/"
-                                            .concat(String.valueOf(assetPath))));
+                                            + assetPath));
                             shareIntent = Intent.createChooser(sendIntent,
                                     getString(R.string.share_using));
                         }

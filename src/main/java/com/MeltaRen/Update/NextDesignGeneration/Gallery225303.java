@@ -50,7 +50,7 @@ import java.io.OutputStream;
 public class Gallery225303 extends AndromoActivity implements PositionListener {
     protected static final int NBR_COLUMNS = 3;
 
-    int sourceId = -1;
+    int colorTheme = -1;
 
     /** Share and set-as-wallpaper options offered in the context menu. **/
     private static boolean shareEnabled = true;
@@ -171,8 +171,8 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
             if (cursor != null && cursor.moveToFirst()) {
                 // cursor has the file/image to be added.
                 // Just get the uri of the existing file/image.
-                int _idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-                int id = cursor.getInt(_idColumnIndex);
+                int idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int id = cursor.getInt(idColumnIndex);
                 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             }
             // Insert the file/image into the MediaStore if it actually exists on the file system.
@@ -419,7 +419,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
          *
          * @param context Activity to work on
          */
-        public PhotoGridAdapter(Context context, int size, PositionListener clkListener) {
+        public PhotoGridAdapter(Context context, int size, PositionListener listener) {
             this.inflater = LayoutInflater.from(context);
             this.thumbnailCache = ImageLoader.getInstance(context);
 
@@ -427,7 +427,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
             photoFiles = resources
                     .getStringArray(photoListResId);
             thumbnailSize = size;
-            this.clickListener = clkListener;
+            this.clickListener = listener;
         }
 
         /** PositionListener to handle the click on a photo thumb. */
@@ -502,7 +502,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
                 if (this.thumbnail != null) {
                     // Thumbnails are forced square at the column width computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(
-                            (int) thumbnailSize, (int) thumbnailSize));
+                            thumbnailSize, thumbnailSize));
                 }
             }
 
@@ -541,19 +541,18 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
         }
 
     }
-    private void createMediaShareIntent (int id) {
+    private void sharePhoto (int position) {
         // Shares the photo through a chooser for Intent.ACTION_SEND.
-        String bareFileUri = getPhotoPath (id);
+        String assetPath = getPhotoPath (position);
         Uri contentUri =  null;
-        if (bareFileUri != "") {
+        if (assetPath != "") {
             contentUri = Uri.parse("content://com.MeltaRen.Update.NextDesignGeneration.provider.FileAssetProvider/"
-                    + bareFileUri);
+                    + assetPath);
         }
         Intent shareIntent = null;
-        String intentTypeString = "image/jpeg";
         if (shareEnabled) {
             shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType(intentTypeString);
+            shareIntent.setType("image/jpeg");
             if (contentUri != null) {
                 shareIntent.putExtra(
                         Intent.EXTRA_STREAM,
@@ -639,7 +638,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
                 break;
             case 3: {
                 if (shareEnabled) {
-                    this.createMediaShareIntent(id);
+                    this.sharePhoto(id);
                 }
                 break;
             }
@@ -664,8 +663,8 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         // Resolved only while still at its initial -1, so a value already set is kept.
-        if (sourceId == -1) {
-            sourceId = ThemeResolver.getColorTheme(this);
+        if (colorTheme == -1) {
+            colorTheme = ThemeResolver.getColorTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery225303_activity_title);
@@ -850,12 +849,12 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
     @Override
     public void onPositionChanged(int position) {
         // Launch the detail view for the clicked position.
-        Class Content_class = null;
+        Class<?> contentClass = null;
         try {
             // Loaded by name, so a missing detail class makes the click do nothing. CLEAR_TOP
             // reuses an existing detail activity in the stack instead of stacking another.
-            Content_class = Class.forName("com.MeltaRen.Update.NextDesignGeneration.Gallery225303_Content");
-            Intent detailIntent = new Intent(Gallery225303.this, Content_class);
+            contentClass = Class.forName("com.MeltaRen.Update.NextDesignGeneration.Gallery225303_Content");
+            Intent detailIntent = new Intent(Gallery225303.this, contentClass);
             detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailIntent.putExtra(INDEX_POSITION_EXTRA, position);
             ActivityLauncher.launch(Gallery225303.this, detailIntent);
