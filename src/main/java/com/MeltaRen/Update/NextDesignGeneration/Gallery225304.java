@@ -195,25 +195,25 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
     public boolean onContextItemSelected(MenuItem item) {
         // The item id is the adapter position that ThumbnailViewHolder passed to menu.add. The
         // group id tells which action was picked: 1 is wallpaper and 3 is share.
-        int command = item.getItemId();
+        int position = item.getItemId();
         // getAdapterPosition returns -1 while the adapter has a pending update, so a menu built
         // then carries id -1 and is handed to the base class.
-        if (command != -1) {
+        if (position != -1) {
             switch (item.getGroupId()) {
                 // "set as" / wallpaper group
                 case 1:
                     if (wallpaperEnabled) {
                         // this portion requires some special logic to check for permissions (Android 6+)
                         permissionRequestCode = 2;
-                        pendingItemId = command;
+                        pendingItemId = position;
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String permissionRationale = getString(R.string.file_save_permission_request);
 
                                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(DialogInterface dialogInterface, int i) {
-                                        switch (i) {
+                                    public final void onClick(DialogInterface dialogInterface, int which) {
+                                        switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 ActivityCompat.requestPermissions(Gallery225304.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 break;
@@ -254,11 +254,11 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                         Intent shareIntent = null;
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
-                        String photoPath = getPhotoPath(command);
+                        String photoPath = getPhotoPath(position);
                         if (photoPath != "") {
                             sendIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.MeltaRen.Update.NextDesignGeneration.provider.FileAssetProvider/"
-                                            .concat(String.valueOf(photoPath))));
+                                            + photoPath));
                             shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                         if (shareIntent != null) {
@@ -410,8 +410,8 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
             if (photoPath != "") {
                 // The copy must land in public storage with a MediaStore entry, because the "set
                 // as" target app is given a content URI rather than an asset path.
-                Uri assetFileUri = copyAssetToPictures(position, wallpaperEnabled);
-                Uri mediaUri = findOrInsertMediaUri(this, new File(assetFileUri.getPath()));
+                Uri imageUri = copyAssetToPictures(position, wallpaperEnabled);
+                Uri mediaUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
 
                 if (mediaUri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -545,8 +545,8 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                         // MediaStore can see it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 
-                    } catch (IOException nef) {
-                        nef.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -741,7 +741,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                 // add image
                 ImageLoadTask imageLoadTask = new ImageLoadTask(vh.thumbnail, photoFile);
                 // The tag holds the path while a load is pending. It is cleared below when
-                // loadDrawable returns a drawable at once.
+                // loadBitmap returns a drawable at once.
                 vh.thumbnail.setTag(photoFile);
 
                 BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(photoFile, imageLoadTask);

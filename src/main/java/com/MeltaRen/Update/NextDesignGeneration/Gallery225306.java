@@ -100,11 +100,11 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
         }
     }
 
-    private Uri copyToPictures(int filePosition, boolean createFileForWallpaper) {
-        Uri mediaUri = null;
-        String uriString = getPhotoPath(filePosition);
-        if (uriString != "") {
-            Uri uri = Uri.parse(uriString);
+    private Uri copyToPictures(int filePosition, boolean forWallpaper) {
+        Uri fileUri = null;
+        String assetPath = getPhotoPath(filePosition);
+        if (assetPath != "") {
+            Uri uri = Uri.parse(assetPath);
 
             if (uri != null) {
                 String sourceFileName = uri.getLastPathSegment();
@@ -114,7 +114,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                 // For a wallpaper the base name becomes "wallpaper" and the source extension is
                 // kept. For example, "sea.png" becomes "wallpaper.png", or "wallpaper1.png" if
                 // that already exists. Otherwise the source file name is kept.
-                if (createFileForWallpaper) {
+                if (forWallpaper) {
                     if (sourceFileName != null && !"".equals(sourceFileName)) {
                         extSepPos = sourceFileName.lastIndexOf(".");
                         destinationExtension = sourceFileName.substring(extSepPos);
@@ -158,23 +158,23 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
 
                 File destinationFile = null;
                 if (destinationFileUri != null) {
-                    mediaUri = Uri.parse(destinationFileUri);
-                    if (mediaUri != null) {
-                        destinationFile = new File(mediaUri.getPath());
+                    fileUri = Uri.parse(destinationFileUri);
+                    if (fileUri != null) {
+                        destinationFile = new File(fileUri.getPath());
                     }
                 }
 
                 if (destinationFile != null) {
                     try {
                         AssetFileDescriptor assetFileDescriptor = getResources()
-                                .getAssets().openFd(uriString);
+                                .getAssets().openFd(assetPath);
                         copyAsset(assetFileDescriptor, destinationFile);
 
                         // Scanning makes the copy visible to gallery apps. The scan runs
                         // asynchronously, which is why findMediaUri can insert a row itself when
                         // none exists yet.
                         Intent scanAndRefreshIntent
-                                = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri);
+                                = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(scanAndRefreshIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -183,7 +183,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
             }
         }
 
-        return mediaUri;
+        return fileUri;
     }
 
     private static Uri findMediaUri(Context context, File file) {
@@ -265,9 +265,9 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
      */
     private String getPhotoPath(int filePosition) {
         String path = "";
-        String[] cutsConfig = getResources().getStringArray(R.array.Gallery225306_photo_files);
-        if (!"".equals(cutsConfig[filePosition])) {
-            path = "Gallery225306" + "/gallery_8/" + cutsConfig[filePosition];
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery225306_photo_files);
+        if (!"".equals(photoFiles[filePosition])) {
+            path = "Gallery225306" + "/gallery_8/" + photoFiles[filePosition];
         }
         return path;
     }
@@ -317,17 +317,17 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
 
         if (wallpaperEnabled) {
 
-            String uriString = getPhotoPath(filePosition);
+            String assetPath = getPhotoPath(filePosition);
 
-            if (uriString != "") {
-                Uri uriPath = copyToPictures(filePosition, wallpaperEnabled);
-                Uri mediaUri = findMediaUri(this, new File(uriPath.getPath()));
+            if (assetPath != "") {
+                Uri imageUri = copyToPictures(filePosition, wallpaperEnabled);
+                Uri mediaUri = findMediaUri(this, new File(imageUri.getPath()));
 
                 if (mediaUri != null) {
                     Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
                     setAs.setDataAndType(mediaUri, "image/*");
                     setAs.putExtra("mimeType", "image/*");
-                    setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION + Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     Intent chooser = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
                     // The chooser is started with FLAG_ACTIVITY_NEW_TASK, so the picked app opens
@@ -342,10 +342,10 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                         } else {
                             // No app handles the chooser, so set the wallpaper directly.
                             try {
-                                if (uriString != "") {
+                                if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream inputStream = getResources().getAssets().open(uriString);
+                                        InputStream inputStream = getResources().getAssets().open(assetPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(inputStream);
                                         } finally {
@@ -461,8 +461,8 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                             DialogInterface.OnClickListener okListener
                                     = new DialogInterface.OnClickListener() {
                                         @Override
-                                        public final void onClick(DialogInterface dialogInterface, int i) {
-                                            if (i == DialogInterface.BUTTON_POSITIVE) {
+                                        public final void onClick(DialogInterface dialogInterface, int which) {
+                                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                                 ActivityCompat.requestPermissions(Gallery225306.this,
                                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                         pendingRequestCode);
@@ -500,7 +500,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                     String path = getPhotoPath(itemId);
                     if (path != "") {
                         String uriString = "content://" + "com.MeltaRen.Update.NextDesignGeneration.provider.FileAssetProvider/" + path;
-                        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(uriString));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uriString));
                         shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                     } else {
                         shareIntent = null;
@@ -527,7 +527,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
 
         // Registered here and unregistered in onDestroy. Keep the two paired, because
         // unregistering a receiver that was never registered throws.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
         // -1 means "not resolved yet".
@@ -694,9 +694,9 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                 // loader returns a drawable right away.
                 thumbnailHolder.thumbnail.setTag(url);
 
-                BitmapDrawable value = imageLoader.loadBitmap(url, task);
-                if (value != null) {
-                    thumbnailHolder.thumbnail.setImageDrawable(value);
+                BitmapDrawable drawable = imageLoader.loadBitmap(url, task);
+                if (drawable != null) {
+                    thumbnailHolder.thumbnail.setImageDrawable(drawable);
                     thumbnailHolder.thumbnail.setTag(null);
                 }
             }

@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery225307 extends AndromoActivity implements PositionListener {
-   int configId = -1;
+   int colorTheme = -1;
    private static boolean shareEnabled = true;
    private static boolean wallpaperEnabled = false;
 
@@ -65,7 +65,7 @@ public class Gallery225307 extends AndromoActivity implements PositionListener {
    private int columnWidth = 0;
    private int columnCount = 0;
    private int layoutType = 1;
-private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.ReachabilityChecker themeChecker = new com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.ReachabilityChecker();
+private static AndromoActivity.ReachabilityChecker themeChecker = new AndromoActivity.ReachabilityChecker();
 
 
 
@@ -185,19 +185,19 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
    }
 
 
-   private static String uniqueFileName(String name, String filename, String fileSuffix) {
+   private static String uniqueFileName(String directory, String filename, String fileSuffix) {
       String finalFilename = filename + fileSuffix;
       int index = 0;
 
-      File f = new File(name, finalFilename);
+      File f = new File(directory, finalFilename);
 
       while (f.exists()) {
          index++;
          finalFilename = filename + index + fileSuffix;
-         f = new File(name, finalFilename);
+         f = new File(directory, finalFilename);
       }
 
-      return "file://" + name + File.separator + finalFilename;
+      return "file://" + directory + File.separator + finalFilename;
    }
 
 
@@ -311,14 +311,14 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
       if (assetPath != "") {
          // The asset is first copied to shared storage, then looked up in the media store, so
          // other apps receive a content URI instead of a private asset.
-         Uri cachedUri = saveImageToPictures(position, wallpaperEnabled);
+         Uri imageUri = saveImageToPictures(position, wallpaperEnabled);
          // These flags let the receiving app open the content URI.
          int grantFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-         Uri fileUri = findOrInsertMediaUri(Gallery225307.this, new File(cachedUri.getPath()));
+         Uri mediaUri = findOrInsertMediaUri(Gallery225307.this, new File(imageUri.getPath()));
 
-         if (fileUri != null) {
+         if (mediaUri != null) {
             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-            intent.setDataAndType(fileUri, "image/*");
+            intent.setDataAndType(mediaUri, "image/*");
             intent.putExtra("mimeType", "image/*");
             intent.addFlags(grantFlags);
 
@@ -367,23 +367,23 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
 
    @Override
    public final void onPositionChanged(int index) {
-      Class<?> gridClass;
+      Class<?> contentClass;
 
       try {
          // The detail activity is looked up by name. If that class is absent, taps on thumbnails
          // do nothing.
-         gridClass = Class.forName("com.MeltaRen.Update.NextDesignGeneration.Gallery225307_Content");
+         contentClass = Class.forName("com.MeltaRen.Update.NextDesignGeneration.Gallery225307_Content");
       }
       catch (ClassNotFoundException ex) {
          return;
       }
 
-      final Intent i = new Intent(this, gridClass);
+      final Intent intent = new Intent(this, contentClass);
       // CLEAR_TOP reuses an existing detail activity, which reads the tapped image from
       // "index_position".
-      i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      i.putExtra("index_position", index);
-      ActivityLauncher.launch(this, i); // Launch activity
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      intent.putExtra("index_position", index);
+      ActivityLauncher.launch(this, intent); // Launch activity
    }
 
 
@@ -459,14 +459,13 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
                   if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // Notify of required permission
                      String dialogText = getString(R.string.file_save_permission_request);
                      DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface dialog, int id) {
-                           switch (id) {
-                              // -1 and -2 are the dialog's positive and negative button ids.
-                              case -1: // OK
+                        public final void onClick(DialogInterface dialog, int which) {
+                           switch (which) {
+                              case DialogInterface.BUTTON_POSITIVE:
                                  ActivityCompat.requestPermissions(Gallery225307.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
                                  break;
 
-                              case -2: // Cancel
+                              case DialogInterface.BUTTON_NEGATIVE:
                                  break;
 
                               default:
@@ -542,9 +541,9 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
       // onDestroy, and the two calls must stay paired.
       registerReceiver(wallpaperReceiver, wallpaperFilters);
 
-      // The config id is fetched only once. A value set before onCreate is kept.
-      if (configId == -1) {
-         configId = ThemeResolver.getColorTheme(this);
+      // The theme colour is resolved only once. A value set before onCreate is kept.
+      if (colorTheme == -1) {
+         colorTheme = ThemeResolver.getColorTheme(this);
       }
 
       setToolbarTitle(R.string.Gallery225307_activity_title);
@@ -716,13 +715,11 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
       public final void onBindViewHolder(final RecyclerView.ViewHolder rawHolder, final int position) {
          final ThumbnailHolder holder = (ThumbnailHolder)rawHolder; // Cast holder to correct type
 
-         final int index = position;
-
          if ((holder != null) && (holder.thumbnail != null)) {
             // This prefix must match the one in getAssetPath. The thumbnails come from the
             // photo_index_files array, but taps and menus resolve positions through photo_files,
             // so both arrays must list the same images in the same order.
-            String imageName = "Gallery225307/gallery_9/" + photoFiles[index];
+            String imageName = "Gallery225307/gallery_9/" + photoFiles[position];
             final ImageLoadTask loader = new ImageLoadTask(holder.thumbnail, imageName);
             // The tag records which image this view is waiting for. A cache hit sets the image at
             // once and clears the tag.
@@ -738,7 +735,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
       }
 
       @Override
-      public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int index) {
+      public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
          View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
          return new ThumbnailHolder(view, thumbnailSize, clickListener);
       }
@@ -753,7 +750,7 @@ private static com.MeltaRen.Update.NextDesignGeneration.AndromoActivity.Reachabi
 
             this.listener = listener;
 
-            view.setOnClickListener((View.OnClickListener)this);
+            view.setOnClickListener(this);
 
             // A long-press menu is attached only when at least one of its actions is enabled.
             if (Gallery225307.wallpaperEnabled || Gallery225307.shareEnabled) {
