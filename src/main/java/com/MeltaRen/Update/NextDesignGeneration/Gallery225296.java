@@ -83,20 +83,20 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 			}
 		}
 
-		File teamDirectory;
+		File picturesDirectory;
 		// getExternalStoragePublicDirectory exists from API 8. Both branches resolve to the same
 		// Pictures subfolder.
 		if (Build.VERSION.SDK_INT >= 8)
-			teamDirectory = new File(Environment.getExternalStoragePublicDirectory(
+			picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES),
 					File.separator + "Livery Buss ID");
 		else
-			teamDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Livery Buss ID");
+			picturesDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Livery Buss ID");
 
-		if (!teamDirectory.exists())
-			teamDirectory.mkdirs();
+		if (!picturesDirectory.exists())
+			picturesDirectory.mkdirs();
 
-		String filenameUri = teamDirectory.getAbsolutePath();
+		String filenameUri = picturesDirectory.getAbsolutePath();
 		if (filenameUri != null)
 			filenameUri = uniqueFileUri(filenameUri, filename, extension);
 

@@ -49,7 +49,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
 
-    int themeId = -1;
+    int colorTheme = -1;
 
     /**
      * These flags are static because the static nested PhotoViewHolder reads them. They are read
@@ -74,7 +74,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
             // to changes this screen started through setStream, and clearing it gives one toast
             // per set.
             if (wallpaperPending) {
-                Toast.makeText(context, com.MeltaRen.Update.NextDesignGeneration.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -95,12 +95,12 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
 
     @Override
     public void onPositionChanged(final int position) {
-        Class<?> clazz;
+        Class<?> contentClass;
             try {
                 // The detail screen is looked up by name. If the class is absent, the click does
                 // nothing.
-                clazz = Class.forName("com.MeltaRen.Update.NextDesignGeneration.Gallery225298_Content");
-                Intent intent = new Intent(Gallery225298.this, clazz);
+                contentClass = Class.forName("com.MeltaRen.Update.NextDesignGeneration.Gallery225298_Content");
+                Intent intent = new Intent(Gallery225298.this, contentClass);
                 // CLEAR_TOP removes activities above an existing detail instance instead of
                 // stacking another one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -113,7 +113,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.MeltaRen.Update.NextDesignGeneration.R.string.Gallery225298_activity_title);
+        return getString(R.string.Gallery225298_activity_title);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                             // The asset path is appended to the provider authority. For example,
                             // "Gallery225298/gallery_1/a.jpg" becomes
                             // ".../FileAssetProvider/Gallery225298/gallery_1/a.jpg".
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.MeltaRen.Update.NextDesignGeneration.provider.FileAssetProvider/".concat(String.valueOf(assetPath))));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.MeltaRen.Update.NextDesignGeneration.provider.FileAssetProvider/" + assetPath));
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             shareIntent = null;
@@ -236,8 +236,8 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
         // IllegalArgumentException.
         registerReceiver(wallpaperReceiver, filter);
         // -1 means the theme has not been resolved yet, so it is resolved only once.
-        if (themeId == -1) {
-            themeId = ThemeResolver.getColorTheme(this);
+        if (colorTheme == -1) {
+            colorTheme = ThemeResolver.getColorTheme(this);
         }
 
         setToolbarTitle(R.string.Gallery225298_activity_title);
@@ -343,7 +343,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
 
     @Override
     protected void setContentView() {
-        setContentView(com.MeltaRen.Update.NextDesignGeneration.R.layout.photo_index_main);
+        setContentView(R.layout.photo_index_main);
     }
 
 
@@ -437,7 +437,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                     getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                     wallpaperPending = false;
-                    Toast.makeText(this, com.MeltaRen.Update.NextDesignGeneration.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -481,7 +481,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ex) {
                                     wallpaperPending = false;
-                                    Toast.makeText(this, com.MeltaRen.Update.NextDesignGeneration.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                             return;
@@ -501,7 +501,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
             // which callers treat as "no photo". The position must be within the photo_files
             // array, and it is assumed to line up with the photo_index_files entry the adapter
             // shows at the same position.
-            assetPath = "Gallery225298/gallery_"+ 1 + "/" + photoFiles[position];
+            assetPath = "Gallery225298/gallery_1/" + photoFiles[position];
         }
         return assetPath;
     }
@@ -518,7 +518,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
         private int thumbSize;
         private ImageLoader imageLoader = null;
         private PositionListener listener;
-        int fileArrayId = com.MeltaRen.Update.NextDesignGeneration.R.array.Gallery225298_photo_index_files;
+        int fileArrayId = R.array.Gallery225298_photo_index_files;
         Resources resources;
 
         public PhotoAdapter(Context context, int thumbSize, PositionListener listener) {
@@ -583,10 +583,10 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
             if (viewHolder != null && viewHolder.thumbnail != null) {
-                final String assetPath = "Gallery225298/gallery_"+ 1 + "/" + photoFiles[position];
+                final String assetPath = "Gallery225298/gallery_1/" + photoFiles[position];
                 ImageLoadTask task = new ImageLoadTask(viewHolder.thumbnail, assetPath);
                                 // The tag records which asset this view is waiting for. It is
-                                // cleared when loadDrawable returns the drawable immediately.
+                                // cleared when loadBitmap returns the drawable immediately.
                                 viewHolder.thumbnail.setTag(assetPath);
 
                 BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(assetPath, task);
@@ -600,7 +600,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
 
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
               return new PhotoViewHolder(
                     LayoutInflater.from(viewGroup.getContext())
                             .inflate(R.layout.index_grid_entry,
@@ -655,13 +655,13 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
      * The copy uses an 8 KB buffer. IOExceptions are logged and rethrown, so the caller sees the
      * failure.
      */
-    private static void copyStream(AssetFileDescriptor in, File targetFile)
+    private static void copyStream(AssetFileDescriptor assetFd, File targetFile)
             throws IOException {
         InputStream is = null;
         OutputStream os = null;
         try {
             byte[] buffer = new byte[8192];
-            is = new BufferedInputStream(in.createInputStream());
+            is = new BufferedInputStream(assetFd.createInputStream());
             os = new BufferedOutputStream(new FileOutputStream(targetFile));
             int count = 0;
             while ((count = is.read(buffer)) != -1) {

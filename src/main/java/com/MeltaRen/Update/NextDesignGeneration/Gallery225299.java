@@ -188,13 +188,13 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 	private int pendingPosition;
 
  	private Uri saveImage(int position, boolean isWallpaperRelated) {
-		File to = null;
-		Uri newFile = null;
+		File imageFile = null;
+		Uri imageUri = null;
 		String assetPath = getPhotoAssetPath(position);
 		if (assetPath != "") {
-			Uri result = Uri.parse(assetPath);
-			if (result != null) {
-				String name = result.getLastPathSegment();
+			Uri assetUri = Uri.parse(assetPath);
+			if (assetUri != null) {
+				String name = assetUri.getLastPathSegment();
 				String fileExtension = name.substring(name.lastIndexOf("."));
 				String targetFilename = "";
 				// Wallpaper copies always use the base name "wallpaper" and keep the asset's
@@ -219,39 +219,39 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 					}
 				}
 
-				File path;
+				File picturesDirectory;
 				// getExternalStoragePublicDirectory exists only from API level 8. Older devices
 				// build the same path by hand.
 				if (android.os.Build.VERSION.SDK_INT >= 8) {
-					path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Livery Buss ID");
+					picturesDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Livery Buss ID");
 				} else {
-					path = new File(Environment.getExternalStorageDirectory()
+					picturesDirectory = new File(Environment.getExternalStorageDirectory()
 							+ File.separator + "Pictures" + File.separator
 							+ "Livery Buss ID");
 				}
-				if (!path.exists()) {
-					path.mkdirs();
+				if (!picturesDirectory.exists()) {
+					picturesDirectory.mkdirs();
 				}
-				String dir = path.getAbsolutePath();
+				String dir = picturesDirectory.getAbsolutePath();
 				String fileName = null;
 				if (dir != null) {
 					fileName = uniqueFileName(dir, targetFilename, fileExtension);
 				}
 				if (fileName != null) {
-					newFile = Uri.parse(fileName);
+					imageUri = Uri.parse(fileName);
 				} else {
-					newFile = null;
+					imageUri = null;
 				}
-				if (newFile != null) {
-					to = new File(newFile.getPath());
+				if (imageUri != null) {
+					imageFile = new File(imageUri.getPath());
 				}
-				if (to != null) {
+				if (imageFile != null) {
 					try {
 						AssetFileDescriptor fd = getResources().getAssets()
 								.openFd(assetPath);
-						copyAsset(fd, to);
+						copyAsset(fd, imageFile);
 						Intent mediaScanIntent = new Intent(
-								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFile);
+								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -261,7 +261,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 
 			}
 		}
-		return newFile;
+		return imageUri;
 	}
 
 	/**
@@ -269,13 +269,13 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 	 * its content Uri. If there is no row and the file exists, a new row is inserted. If the file
 	 * is missing, this returns null.
 	 */
-	private static Uri getOrInsertMediaUri(Context context, File path) {
+	private static Uri getOrInsertMediaUri(Context context, File file) {
 		int photoId = -1;
 		Cursor photos = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.ImageColumns._ID },
 				MediaStore.MediaColumns.DATA + "=? ",
-				new String[] { path.getAbsolutePath() }, null);
+				new String[] { file.getAbsolutePath() }, null);
 		try {
 			if (photos != null && photos.moveToFirst()) {
 				photoId = photos.getInt(photos
@@ -284,9 +284,9 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						String.valueOf(photoId));
 				return contentUri;
-			} else if (path.exists()) {
+			} else if (file.exists()) {
 				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATA, path.getAbsolutePath());
+				values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 				return context
 						.getContentResolver()
 						.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -389,9 +389,9 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 			if (assetPath != "") {
 				// canSetWallpaper is true inside this branch, so the copy is always named as a
 				// wallpaper file.
-				Uri newFile = saveImage(index, canSetWallpaper);
+				Uri imageUri = saveImage(index, canSetWallpaper);
 				Uri contentUri = getOrInsertMediaUri(this, new File(
-						newFile.getPath()));
+						imageUri.getPath()));
 				if (contentUri != null) {
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(contentUri, "image/*");
@@ -535,8 +535,8 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(
-										DialogInterface dialogInterface, int i) {
-									if (i == DialogInterface.BUTTON_POSITIVE) {
+										DialogInterface dialogInterface, int which) {
+									if (which == DialogInterface.BUTTON_POSITIVE) {
 										ActivityCompat
 												.requestPermissions(
 														Gallery225299.this,
@@ -639,10 +639,10 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 			ImageView thumbnail = null;
 			private PositionListener listener;
 
-			public ThumbnailViewHolder(View view, int thumbnailSize, PositionListener listener1) {
+			public ThumbnailViewHolder(View view, int thumbnailSize, PositionListener listener) {
 				super(view);
 
-				listener = listener1;
+				this.listener = listener;
 
 				view.setOnClickListener(this);
 
@@ -694,7 +694,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 		private int thumbnailSize;
 		private PositionListener clickListener;
 
-		public PhotoAdapter(Context context, int thumbnailSize, PositionListener clickListener1) {
+		public PhotoAdapter(Context context, int thumbnailSize, PositionListener clickListener) {
 			photoFilesRes = R.array.Gallery225299_photo_index_files;
 
 			inflater = LayoutInflater.from(context);
@@ -705,7 +705,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 
 			this.thumbnailSize = thumbnailSize;
 			
-			this.clickListener = clickListener1;
+			this.clickListener = clickListener;
 			
 		}
 
@@ -756,10 +756,10 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 	 * Returns "" when the array entry is empty. The position must be within the array's bounds.
 	 */
 	private String getPhotoAssetPath(int position) {
-		String[] photoFileRes = getResources().getStringArray(R.array.Gallery225299_photo_files);
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery225299_photo_files);
 		String assetPath = "";
-		if (!"".equals(photoFileRes[position])) {
-			assetPath = "Gallery225299/gallery_2/" + photoFileRes[position];
+		if (!"".equals(photoFiles[position])) {
+			assetPath = "Gallery225299/gallery_2/" + photoFiles[position];
 		}
 		return assetPath;
 	}

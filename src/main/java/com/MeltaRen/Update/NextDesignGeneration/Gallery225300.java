@@ -69,7 +69,7 @@ public class Gallery225300 extends AndromoActivity implements
     private int selectedPosition;
 
     int permissionRequestCode;
-    private boolean wallpaperSetting = false;
+    private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 
     // Layout type: 0 for a single-column vertical list, 1 for a multi-column grid (auto-calculated)
@@ -115,13 +115,13 @@ public class Gallery225300 extends AndromoActivity implements
                 // photo_files with the same position. The two arrays must therefore match in
                 // length and order. The folder prefix must also match the one in
                 // getPhotoAssetPath.
-                String resName = "Gallery225300/gallery_3/" + photoFiles[position];
-                ImageLoadTask task = new ImageLoadTask(photoViewHolder.thumbnail, resName);
-                // The tag marks the view as waiting for resName. It is cleared when getBitmap
+                String assetPath = "Gallery225300/gallery_3/" + photoFiles[position];
+                ImageLoadTask task = new ImageLoadTask(photoViewHolder.thumbnail, assetPath);
+                // The tag marks the view as waiting for assetPath. It is cleared when getBitmap
                 // returns the image at once, so a tag is left only while a load is still
                 // outstanding.
-                photoViewHolder.thumbnail.setTag(resName);
-                BitmapDrawable loadedThumb = imageLoader.loadBitmap(resName, task);
+                photoViewHolder.thumbnail.setTag(assetPath);
+                BitmapDrawable loadedThumb = imageLoader.loadBitmap(assetPath, task);
                 if (loadedThumb != null) {
                     photoViewHolder.thumbnail.setImageDrawable(loadedThumb);
                     photoViewHolder.thumbnail.setTag(null);
@@ -375,7 +375,7 @@ public class Gallery225300 extends AndromoActivity implements
         try {
             // The flag is raised before setStream so that WallpaperChangedReceiver reports success
             // for this change. It is lowered again on failure.
-            wallpaperSetting = true;
+            wallpaperPending = true;
 
             InputStream input = getResources().getAssets().open(assetPath);
             WallpaperManager wm = WallpaperManager.getInstance(Gallery225300.this);
@@ -387,7 +387,7 @@ public class Gallery225300 extends AndromoActivity implements
 
             getActivityTitleForAnalytics();
         } catch (IOException e) {
-            wallpaperSetting = false;
+            wallpaperPending = false;
             Toast.makeText(
                     this,
                     R.string.failed_to_set_wallpaper,
@@ -440,7 +440,7 @@ public class Gallery225300 extends AndromoActivity implements
             try {
                 if (assetPath != "") {
                     try {
-                        wallpaperSetting = true;
+                        wallpaperPending = true;
 
                         InputStream input = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
@@ -452,7 +452,7 @@ public class Gallery225300 extends AndromoActivity implements
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e2) {
-                        wallpaperSetting = false;
+                        wallpaperPending = false;
                         Toast.makeText(
                                 this,
                                 R.string.failed_to_set_wallpaper,
@@ -472,8 +472,8 @@ public class Gallery225300 extends AndromoActivity implements
         try {
             // The detail screen is found by naming convention: this class name plus "_Content". If
             // no such class exists, the tap is ignored.
-            Class<?> clss = Class.forName(Gallery225300.class.getName() + "_Content");
-            Intent intent = new Intent(this, clss);
+            Class<?> contentClass = Class.forName(Gallery225300.class.getName() + "_Content");
+            Intent intent = new Intent(this, contentClass);
             // CLEAR_TOP reuses an existing detail activity in the stack rather than stacking
             // another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -592,7 +592,7 @@ public class Gallery225300 extends AndromoActivity implements
                         if (assetPath != "") {
                             shareIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.MeltaRen.Update.NextDesignGeneration.provider.FileAssetProvider/"
-                                            .concat(String.valueOf(assetPath))));
+                                            + assetPath));
                             chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
                             chooser = null;
@@ -672,7 +672,7 @@ public class Gallery225300 extends AndromoActivity implements
             this.layoutManager = layoutManager;
 
             // Thumbnails get the column width as both sides, so every grid cell is square.
-            adapter = new PhotoAdapter(this, columnWidth, (PositionListener) this);
+            adapter = new PhotoAdapter(this, columnWidth, this);
 
             if (layoutType == 1) {
                 recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0F)); // spacing between grid cells
@@ -760,12 +760,12 @@ public class Gallery225300 extends AndromoActivity implements
         public final void onReceive(Context context, Intent intent) {
             // Only wallpaper changes started by this activity produce a toast. Clearing the flag
             // keeps later changes made elsewhere silent.
-            if (wallpaperSetting) {
+            if (wallpaperPending) {
                 Toast.makeText(
                         context,
                         R.string.wallpaper_set_successfully,
                         Toast.LENGTH_LONG).show();
-                wallpaperSetting = false;
+                wallpaperPending = false;
             }
         }
     }
