@@ -117,7 +117,7 @@ public class Gallery225300 extends AndromoActivity implements
                 // getPhotoAssetPath.
                 String assetPath = "Gallery225300/gallery_3/" + photoFiles[position];
                 ImageLoadTask task = new ImageLoadTask(photoViewHolder.thumbnail, assetPath);
-                // The tag marks the view as waiting for assetPath. It is cleared when getBitmap
+                // The tag marks the view as waiting for assetPath. It is cleared when loadBitmap
                 // returns the image at once, so a tag is left only while a load is still
                 // outstanding.
                 photoViewHolder.thumbnail.setTag(assetPath);
