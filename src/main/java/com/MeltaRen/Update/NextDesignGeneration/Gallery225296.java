@@ -371,7 +371,7 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 
 		setToolbarTitle(R.string.Gallery225296_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -409,7 +409,7 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	private int selectedPosition;
@@ -614,7 +614,7 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 				if (allowWallpaper || allowShare)
 					itemView.setOnCreateContextMenuListener(this);
 
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null)
 					thumbnail.setLayoutParams(new
 							LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

@@ -242,7 +242,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
 
         setToolbarTitle(R.string.Gallery225298_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -280,7 +280,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
             recyclerView.setAdapter(adapter);
         }
 
-                AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+                AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
 
@@ -292,7 +292,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -550,7 +550,7 @@ public class Gallery225298 extends AndromoActivity implements PositionListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 }

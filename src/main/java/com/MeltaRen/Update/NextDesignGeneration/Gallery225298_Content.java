@@ -101,7 +101,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // The 16dp gap between pages is converted to pixels. At a density of 2.0 it is 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 16, getResources().getDisplayMetrics()));
@@ -122,7 +122,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
         }
 
         // Set up the content ad
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.contentAdSlot);
     }
 
@@ -132,7 +132,7 @@ public class Gallery225298_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         // Set up the content ad
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.contentAdSlot);
     }
     @Override

@@ -89,7 +89,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 
 		setToolbarTitle(R.string.Gallery225299_activity_title);
 		
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			// Getting the correct size of the photos we display
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -133,7 +133,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -172,7 +172,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -651,7 +651,7 @@ public class Gallery225299 extends AndromoActivity implements PositionListener {
 					view.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) itemView
+				thumbnail = itemView
 						.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(

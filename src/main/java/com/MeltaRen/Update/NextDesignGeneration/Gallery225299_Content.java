@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.MeltaRen.Update.NextDesignGeneration.AdConfig.AdPlacements;
@@ -630,7 +629,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 		this.registerReceiver(this.wallpaperReceiver, intentFilter);
 		
 		this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // Page margin of 16dp.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.adapter);
@@ -644,7 +643,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
             	this.pager.setCurrentItem(indexPosition, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.contentAdSlot);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacements.contentAdSlot);
 	}
 	
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -758,7 +757,7 @@ public class Gallery225299_Content extends AndromoActivity implements ViewPager.
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.contentAdSlot);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacements.contentAdSlot);
 	}
 	
 	@Override

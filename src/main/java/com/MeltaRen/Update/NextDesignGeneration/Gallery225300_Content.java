@@ -458,7 +458,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
         pagerAdapter =
                 new PhotoPagerAdapter(
                         getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         float density = getResources().getDisplayMetrics().density;
         // A 16 dp gap between pages in pixels, e.g. 32 px at density 2.0.
         viewPager.setPageMargin((int) (16 * density));
@@ -477,7 +477,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
                 viewPager.setCurrentItem(pos, false);
             }
         }
-        final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.contentAdSlot);
     }
 
@@ -522,7 +522,7 @@ public class Gallery225300_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.contentAdSlot);
     }
 

@@ -342,7 +342,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
 
         setToolbarTitle(R.string.Gallery225301_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -387,7 +387,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
 
         }
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -672,7 +672,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
         // Loads into the same container as onCreate.
         AdLoader.loadAd(
                 this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
     }
 
     public static final class PhotoAdapter extends
@@ -754,7 +754,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Cells are square, using the width computed in onCreate.
                     this.thumbnail.setLayoutParams(

@@ -497,7 +497,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
                 }
 
                 // Pick up thumbnail container
-                this.thumbnail = (ImageView) viewToHold.findViewById(R.id.thumbnail);
+                this.thumbnail = viewToHold.findViewById(R.id.thumbnail);
                 // set the size of the thumbnail (square)
                 if (this.thumbnail != null) {
                     // Thumbnails are forced square at the column width computed in onCreate.
@@ -669,7 +669,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
 
         setToolbarTitle(R.string.Gallery225303_activity_title);
 
-        recyclerView =(RecyclerView) findViewById(R.id.recycler);
+        recyclerView =findViewById(R.id.recycler);
 
         if (recyclerView != null){
 
@@ -721,7 +721,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
         }
 
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -829,7 +829,7 @@ public class Gallery225303 extends AndromoActivity implements PositionListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
         // initialize the toolbar
         setToolbarTitle(R.string.Gallery225304_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // Column width starts at a third of the shorter screen side, and the count is rounded
@@ -117,7 +117,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -347,7 +347,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout);
     }
 
@@ -686,7 +686,7 @@ public class Gallery225304 extends AndromoActivity implements PositionListener {
                 if (contextMenusEnabled) {
                     v.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square and as wide as one computed grid column.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));

@@ -643,7 +643,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // 16 dp is converted to pixels for the current density. For example, at density 2.0 this
         // gives 32 px.
@@ -669,7 +669,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
                 viewPager.setCurrentItem(pageIndex, false);
             }
         }
-        LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacements.contentAdSlot);
     }
 
@@ -739,7 +739,7 @@ public class Gallery225304_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacements.contentAdSlot);
     }
 

@@ -537,7 +537,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
 
         setToolbarTitle(R.string.Gallery225306_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             // Compute the column width to get the desired columns per row
@@ -582,7 +582,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
         }
 
         // Prepare ad view.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -593,7 +593,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -730,7 +730,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = ((ImageView) view.findViewById(R.id.thumbnail));
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, thumbnailSize pixels on each side.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -973,7 +972,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the pager adapter.
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Converts 16 dp to pixels for the page gap, e.g. 32 px at a display density of 2.0.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -1004,7 +1003,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
         // Load the content ad
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacements.contentAdSlot);
     }
 
@@ -1066,7 +1065,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
 
         // Load the content ad
         AdLoader.loadAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout),
+                findViewById(R.id.contentAdLayout),
                 AdConfig.AdPlacements.contentAdSlot);
     }
 

@@ -548,7 +548,7 @@ private static AndromoActivity.ReachabilityChecker themeChecker = new AndromoAct
 
       setToolbarTitle(R.string.Gallery225307_activity_title);
 
-      recyclerView = (RecyclerView)findViewById(R.id.recycler);
+      recyclerView = findViewById(R.id.recycler);
       
       if (recyclerView != null) {
          Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -591,7 +591,7 @@ private static AndromoActivity.ReachabilityChecker themeChecker = new AndromoAct
          recyclerView.setAdapter(adapter);
       }
 
-      AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
    }
 
 
@@ -604,7 +604,7 @@ private static AndromoActivity.ReachabilityChecker themeChecker = new AndromoAct
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
    }
 
    @Override
@@ -757,7 +757,7 @@ private static AndromoActivity.ReachabilityChecker themeChecker = new AndromoAct
                view.setOnCreateContextMenuListener(this);
             }
 
-            thumbnail = ((ImageView)view.findViewById(R.id.thumbnail));
+            thumbnail = view.findViewById(R.id.thumbnail);
 
             if (thumbnail != null) {
                // Thumbnails are square, sized to the column width worked out in onCreate.

@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -94,7 +93,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-    viewPager = (PhotoViewPager) findViewById(R.id.pager);
+    viewPager = findViewById(R.id.pager);
     // Converts 16 dp to pixels. At a density of 2.0 this gives a 32 px gap between pages.
     final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
         getResources().getDisplayMetrics());
@@ -112,7 +111,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
       }
     }
     AdLoader.loadAd(this,
-        (LinearLayout) findViewById(R.id.contentAdLayout),
+        findViewById(R.id.contentAdLayout),
         AdConfig.AdPlacements.contentAdSlot);
   }
 
@@ -169,7 +168,7 @@ public class Gallery225307_Content extends AndromoActivity implements ViewPager.
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     AdLoader.loadAd(this,
-        (LinearLayout) findViewById(R.id.contentAdLayout),
+        findViewById(R.id.contentAdLayout),
         AdConfig.AdPlacements.contentAdSlot);
   }
 
