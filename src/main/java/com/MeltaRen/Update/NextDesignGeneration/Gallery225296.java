@@ -202,7 +202,7 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 	private String getAssetPath(int position) {
 		String[] photoAssetFiles = getResources().getStringArray(R.array.Gallery225296_photo_files);
 		if (!"".equals(photoAssetFiles[position]))
-			return "Gallery225296" + "/gallery_0/" + photoAssetFiles[position];
+			return "Gallery225296/gallery_0/" + photoAssetFiles[position];
 		else
 			return "";
 	}
@@ -578,7 +578,7 @@ public class Gallery225296 extends AndromoActivity implements PositionListener {
 			// Thumbnails come from the photo_index_files array, but clicks and context actions
 			// resolve the same position through photo_files in getAssetPath. Both arrays must list
 			// the photos in the same order.
-			String file = "Gallery225296/gallery_0" + "/" + photoFiles[position];
+			String file = "Gallery225296/gallery_0/" + photoFiles[position];
 
 			ImageLoadTask task = new
 					ImageLoadTask(thumbnailHolder.thumbnail, file);

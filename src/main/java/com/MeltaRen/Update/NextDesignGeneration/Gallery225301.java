@@ -227,7 +227,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
         if (!"".equals(fileArray[position])) {
             // For example, entry "a.jpg" gives "Gallery225301/gallery_4/a.jpg". The thumbnail URIs
             // in PhotoAdapter use the same prefix.
-            assetPath = "Gallery225301/gallery_4" + "/" + fileArray[position];
+            assetPath = "Gallery225301/gallery_4/" + fileArray[position];
         }
         return assetPath;
     }
@@ -712,8 +712,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
             PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
 
             if (viewHolder != null && viewHolder.thumbnail != null) {
-                String uri = "Gallery225301/gallery_4"
-                        + "/" + this.photoFiles[position];
+                String uri = "Gallery225301/gallery_4/" + this.photoFiles[position];
                 ImageLoadTask task = new ImageLoadTask(viewHolder.thumbnail, uri);
                 // The tag records which asset URI this recycled view is waiting for. It is cleared
                 // once a drawable returned straight away has been applied.

@@ -267,7 +267,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
         String path = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery225306_photo_files);
         if (!"".equals(photoFiles[filePosition])) {
-            path = "Gallery225306" + "/gallery_8/" + photoFiles[filePosition];
+            path = "Gallery225306/gallery_8/" + photoFiles[filePosition];
         }
         return path;
     }
@@ -686,7 +686,7 @@ public class Gallery225306 extends AndromoActivity implements PositionListener {
 
             final ThumbnailHolder thumbnailHolder = (ThumbnailHolder) viewHolder;
             if ((thumbnailHolder != null) && (thumbnailHolder.thumbnail != null)) {
-                String url = "Gallery225306" + "/gallery_8/" + photoFiles[position];
+                String url = "Gallery225306/gallery_8/" + photoFiles[position];
 
                 ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, url);
 

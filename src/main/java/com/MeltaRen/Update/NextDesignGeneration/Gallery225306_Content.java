@@ -129,7 +129,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
                     // The asset path has the same form as getPhotoPath builds, e.g.
                     // "Gallery225306/gallery_8/" plus the file name. getItem returns null if any
                     // of the three arrays is missing.
-                    resourceName = "Gallery225306/" + "gallery_8/" + filenames[position];
+                    resourceName = "Gallery225306/gallery_8/" + filenames[position];
                     title = titles[position];
                     caption = captions[position];
                     fragment = PhotoViewerFragment.newInstance(resourceName, title,
@@ -638,7 +638,7 @@ public class Gallery225306_Content extends AndromoActivity implements ViewPager.
         if (position >= 0 && position < files.length) {
 
             if (!"".equals(files[position])) {
-                path = "Gallery225306" + "/" + "gallery_8" + "/" + files[position];
+                path = "Gallery225306/gallery_8/" + files[position];
             }
         }
 
