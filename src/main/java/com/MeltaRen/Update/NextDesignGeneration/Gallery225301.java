@@ -67,15 +67,15 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
     private int layoutMode = 1;
 
     private Uri saveImage(int position, boolean isWallpaper) {
-        String assetUri = getAssetPath(position);
+        String assetPath = getAssetPath(position);
         Uri imageUri = null;
         File picturesDirectory;
         String imageName = "image";
         String imageExt = ".jpg";
         String uniqueUri;
 
-        if (assetUri != "") {
-            imageUri = Uri.parse(assetUri);
+        if (assetPath != "") {
+            imageUri = Uri.parse(assetPath);
             if (imageUri != null) {
                 String lastPathSegment = imageUri.getLastPathSegment();
                 imageExt = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
@@ -121,7 +121,7 @@ public class Gallery225301 extends AndromoActivity implements PositionListener {
                         // A copy failure is only logged, and the URI of the intended file is still
                         // returned.
                         try {
-                            copyAsset(getResources().getAssets().openFd(assetUri), imageFile);
+                            copyAsset(getResources().getAssets().openFd(assetPath), imageFile);
                             // The media scanner broadcast makes the copy visible in galleries and
                             // lets getMediaUri find it by path.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
