@@ -773,7 +773,8 @@ public class Gallery225303_Content extends AndromoActivity implements ViewPager.
                 captionsVisible = !captionsVisible;
                 int currentPosition = viewPager.getCurrentItem();
                 setCaptionsForFragment(currentPosition, captionsVisible, true);
-                for (int position = 0; position < pagerAdapter.getCount(); position++) {
+                int pageCount = pagerAdapter.getCount();
+                for (int position = 0; position < pageCount; position++) {
                     Fragment fragment;
                     WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(position);
                     if (ref != null) {
